@@ -1,0 +1,4 @@
+package lorlatra.whale;
+
+/** Marker interface. */
+public interface DeckBound {}

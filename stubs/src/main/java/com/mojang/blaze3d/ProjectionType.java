@@ -1,0 +1,6 @@
+// Stand-in for the renderer's projection kind enum.
+package com.mojang.blaze3d;
+
+public enum ProjectionType {
+    PERSPECTIVE, ORTHOGRAPHIC
+}

@@ -1,0 +1,130 @@
+// Stand-in for the game client: one per process; its level and local player mirror the server player's, each client tick takes the server's state and payloads and fires the tick events, and each frame places the camera, renders the level and draws the HUD elements.
+package net.minecraft.client;
+
+import host.Trace;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.AtlasManager;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+
+public class Minecraft {
+    /** The GUI-scaled screen size the HUD is laid out in. */
+    public static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
+    private static Minecraft instance;
+
+    public final Options options = new Options();
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
+    public final GameRenderer gameRenderer;
+    private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+    public ClientLevel level;
+    public LocalPlayer player;
+    private ServerPlayer serverPlayer;
+    private Vec3 sentMotion;
+    private boolean paused;
+    private List<String> lastHud = List.of();
+
+    public Minecraft() {
+        instance = this;
+        gameRenderer = new GameRenderer(this);
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    public boolean isPaused() { return paused; }
+
+    public void setPaused(boolean paused) { this.paused = paused; }
+
+    public SoundManager getSoundManager() { return soundManager; }
+
+    public TextureManager getTextureManager() { return textureManager; }
+
+    public AtlasManager getAtlasManager() { return atlasManager; }
+
+    /** The server player this client plays as, or null while not in a world. */
+    public ServerPlayer serverPlayer() { return serverPlayer; }
+
+    /** Connects to the server as this player: a client level for the player's level and a local player standing for it. */
+    public void join(ServerPlayer as) {
+        serverPlayer = as;
+        level = null;
+        player = null;
+        sync();
+    }
+
+    /** Leaves the world: fires the disconnect event, then drops the level and the player. */
+    public void disconnect() {
+        if (serverPlayer == null) return;
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, this);
+        serverPlayer = null;
+        level = null;
+        player = null;
+    }
+
+    private void sync() {
+        if (level == null || level.source() != serverPlayer.level()) {
+            level = new ClientLevel(serverPlayer.level());
+            if (player == null) player = new LocalPlayer(level, serverPlayer.getScoreboardName());
+            else player.setLevel(level);
+        }
+        level.sync(player, serverPlayer);
+        player.syncFrom(serverPlayer);
+        sentMotion = player.getDeltaMovement();
+    }
+
+    /** One client tick: the server's state and payloads, then the tick events (the level's entities and the sounds between them), then one frame. */
+    public void tick() {
+        List<ServerPlayNetworking.Sent> sent = new ArrayList<>(ServerPlayNetworking.CLIENTBOUND);
+        ServerPlayNetworking.CLIENTBOUND.clear();
+        List<AttachmentType.Synced> synced = new ArrayList<>(AttachmentType.SYNCED);
+        AttachmentType.SYNCED.clear();
+        if (serverPlayer == null) return;
+        sync();
+        for (AttachmentType.Synced s : synced) if (s.player() == serverPlayer) attach(s.type(), s.value());
+        for (ServerPlayNetworking.Sent s : sent) if (s.player() == serverPlayer) ClientPlayNetworking.deliver(s.payload(), this);
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        if (!paused && level != null) {
+            level.tickEntities();
+            level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
+            soundManager.tick();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        // The client moves its own player: a change it made to the motion goes to the server.
+        if (player != null && serverPlayer != null && !player.getDeltaMovement().equals(sentMotion)) serverPlayer.setDeltaMovement(player.getDeltaMovement());
+        frame(1.0F);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <A> void attach(AttachmentType<A> type, Object value) {
+        if (player != null) player.setAttached(type, (A) value);
+    }
+
+    /** One frame: the camera, the level render, then the HUD elements; what the HUD draws that the last frame did not is recorded (Trace "hud"). */
+    public void frame(float partialTick) {
+        if (level == null || player == null) return;
+        gameRenderer.mainCamera().alignWithEntity(partialTick);
+        gameRenderer.render(partialTick);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
+        DeltaTracker delta = ignoreFrozen -> partialTick;
+        for (HudElementRegistry.HudElement e : HudElementRegistry.elements()) e.extractRenderState(graphics, delta);
+        for (String line : graphics.drawn) if (!lastHud.contains(line)) Trace.log("hud", line);
+        lastHud = graphics.drawn;
+    }
+}

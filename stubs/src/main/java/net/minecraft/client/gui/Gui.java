@@ -1,0 +1,14 @@
+// Stand-in for the in-game GUI: holds the HUD's hidden state (F1).
+package net.minecraft.client.gui;
+
+public class Gui {
+    public final Hud hud = new Hud();
+
+    public static class Hud {
+        private boolean hidden;
+
+        public boolean isHidden() { return hidden; }
+
+        public void setHidden(boolean hidden) { this.hidden = hidden; }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's sound categories the mod names.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, MUSIC, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT
+}

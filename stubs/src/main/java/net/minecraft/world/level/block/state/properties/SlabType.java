@@ -1,0 +1,4 @@
+// Stand-in for SlabType: top, bottom or double slab.
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType { TOP, BOTTOM, DOUBLE }

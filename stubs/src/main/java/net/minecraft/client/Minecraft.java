@@ -89,20 +89,23 @@ public class Minecraft {
         sentMotion = player.getDeltaMovement();
     }
 
-    /** One client tick: the server's state and payloads, then the tick events (the level's entities and the sounds between them), then one frame. */
+    /** One client tick: the server's state and payloads while in a world, the tick events around the level's entities and the sounds, then one frame. */
     public void tick() {
         List<ServerPlayNetworking.Sent> sent = new ArrayList<>(ServerPlayNetworking.CLIENTBOUND);
         ServerPlayNetworking.CLIENTBOUND.clear();
         List<AttachmentType.Synced> synced = new ArrayList<>(AttachmentType.SYNCED);
         AttachmentType.SYNCED.clear();
-        if (serverPlayer == null) return;
-        sync();
-        for (AttachmentType.Synced s : synced) if (s.player() == serverPlayer) attach(s.type(), s.value());
-        for (ServerPlayNetworking.Sent s : sent) if (s.player() == serverPlayer) ClientPlayNetworking.deliver(s.payload(), this);
+        if (serverPlayer != null) {
+            sync();
+            for (AttachmentType.Synced s : synced) if (s.player() == serverPlayer) attach(s.type(), s.value());
+            for (ServerPlayNetworking.Sent s : sent) if (s.player() == serverPlayer) ClientPlayNetworking.deliver(s.payload(), this);
+        }
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
-        if (!paused && level != null) {
-            level.tickEntities();
-            level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
+        if (!paused) {
+            if (level != null) {
+                level.tickEntities();
+                level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
+            }
             soundManager.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

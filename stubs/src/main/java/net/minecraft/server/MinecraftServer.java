@@ -26,7 +26,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
-    private int tickCount;
 
     public MinecraftServer(Path worldPath, long seed) {
         this.worldPath = worldPath;
@@ -37,19 +36,13 @@ public class MinecraftServer {
 
     public long getSeed() { return seed; }
 
-    public int getTickCount() { return tickCount; }
-
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
     public @Nullable ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
     public PlayerList getPlayerList() { return playerList; }
-
-    public Commands getCommands() { return commands; }
 
     /** Builds the command tree: fires the registration event once. */
     public void registerCommands() {
@@ -58,7 +51,6 @@ public class MinecraftServer {
 
     /** One server tick: each level, then the server tick event. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : new ArrayList<>(levels.values())) {
             level.tick();
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);

@@ -16,10 +16,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
@@ -27,7 +25,6 @@ import java.util.regex.Pattern;
 import net.minecraft.resources.Identifier;
 
 public class GpuDevice {
-    public final List<GpuBuffer> buffers = new ArrayList<>();
     private final Map<RenderPipeline, CompiledRenderPipeline> compiled = new HashMap<>();
     private final CommandEncoder encoder = new CommandEncoder();
 
@@ -44,9 +41,7 @@ public class GpuDevice {
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, long size) {
-        GpuBuffer b = new GpuBuffer(label, usage, size);
-        buffers.add(b);
-        return b;
+        return new GpuBuffer(label, usage, size);
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {

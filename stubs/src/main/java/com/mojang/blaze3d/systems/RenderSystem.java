@@ -1,4 +1,4 @@
-// Stand-in for the render system: the one device, compiled pipelines, the default uniforms (globals, projection), samplers and sequential index buffers.
+// Stand-in for the render system: the one device, compiled pipelines, the default uniforms (globals, projection), samplers, sequential index buffers, and the record of each frame's passes and draws.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.ProjectionType;
@@ -10,13 +10,45 @@ import com.mojang.renderpearl.api.commands.RenderPass;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
+import host.Trace;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new GpuDevice();
     private static final SamplerCache SAMPLERS = new SamplerCache();
     private static GpuBuffer globals;
     private static GpuBufferSlice projection;
 
+    private static List<String> frame = new ArrayList<>(), lastFrame = List.of();
+
     private RenderSystem() {}
+
+    /** Records a "pass" or "draw" line for the frame being drawn. */
+    public static void record(String kind, String text) {
+        frame.add(kind + ": " + text);
+    }
+
+    /** Ends a frame; its lines whose like (numbers aside) the last frame did not record go to the trace, as the HUD's do. */
+    public static void endFrame() {
+        Set<String> seen = new HashSet<>();
+        for (String l : lastFrame) seen.add(l.replaceAll("\\d+", "#"));
+        for (String l : frame) {
+            if (seen.add(l.replaceAll("\\d+", "#"))) Trace.log(l.substring(0, l.indexOf(':')), l.substring(l.indexOf(':') + 2));
+        }
+        lastFrame = frame;
+        frame = new ArrayList<>();
+    }
+
+    /** The lines of one kind the last whole frame recorded. */
+    public static List<String> lastFrame(String kind) {
+        List<String> out = new ArrayList<>();
+        for (String l : lastFrame) if (l.startsWith(kind + ": ")) out.add(l.substring(kind.length() + 2));
+        return out;
+    }
 
     public static GpuDevice getDevice() {
         return DEVICE;

@@ -1,11 +1,9 @@
-// Stand-in for the client's level: reads blocks from the server level it mirrors, keeps client copies of its entities (synced data, position, rotation, riding) and ticks them.
+// Stand-in for the client's level: reads blocks from the server level it mirrors, keeps client copies of its entities (synced data, position, rotation, riding), gives blocks their display ticks.
 package net.minecraft.client.multiplayer;
 
 import host.Trace;
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
@@ -128,14 +126,5 @@ public class ClientLevel extends Level {
                 z + random.nextInt(range) - random.nextInt(range));
         BlockState state = getBlockState(pos);
         if (!state.isAir()) state.getBlock().animateTick(state, this, pos, random);
-    }
-
-    /** Ticks the client copies; the local player is moved by its server player only. */
-    @Override
-    public void tickEntities() {
-        for (Entity e : new ArrayList<>(entities)) {
-            if (!(e instanceof LocalPlayer) && !e.isRemoved()) e.tick();
-        }
-        entities.removeIf(Entity::isRemoved);
     }
 }

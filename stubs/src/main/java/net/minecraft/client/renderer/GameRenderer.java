@@ -50,6 +50,7 @@ public class GameRenderer {
     public void render(float partialTick) {
         if (minecraft.level != null) renderLevel(partialTick);
         applyPostEffects();
+        RenderSystem.endFrame();
     }
 
     public void renderLevel(float partialTick) {

@@ -31,6 +31,7 @@ public class ServerPlayer extends Player {
         if (level != level()) server.changeLevel(this, level);
         snapTo(x, y, z, yRot, xRot);
         setDeltaMovement(0, 0, 0);
+        resetFallDistance();
         return true;
     }
 

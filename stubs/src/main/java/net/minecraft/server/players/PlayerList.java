@@ -16,7 +16,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import org.jspecify.annotations.Nullable;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -27,11 +26,6 @@ public class PlayerList {
     }
 
     public List<ServerPlayer> getPlayers() { return players; }
-
-    public @Nullable ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getScoreboardName().equals(name)) return p;
-        return null;
-    }
 
     private Path file(ServerPlayer player) {
         return server.getWorldPath().resolve("playerdata").resolve(player.getScoreboardName() + ".json");
@@ -47,7 +41,7 @@ public class PlayerList {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        player.connection = new ServerGamePacketListenerImpl(server, player);
+        player.connection = new ServerGamePacketListenerImpl(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, p -> ServerPlayNetworking.send(player, p), server);
     }
 
@@ -64,7 +58,7 @@ public class PlayerList {
         ServerLevel to = server.overworld();
         ServerPlayer fresh = new ServerPlayer(server, to, old.getScoreboardName());
         fresh.setUUID(old.getUUID());
-        fresh.connection = new ServerGamePacketListenerImpl(server, fresh);
+        fresh.connection = new ServerGamePacketListenerImpl(fresh);
         players.set(players.indexOf(old), fresh);
         old.level().removePlayerImmediately(old);
         AttachmentRegistry.copyOnDeath(old, fresh);

@@ -115,6 +115,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
 
     public void teleportTo(double x, double y, double z) {
         snapTo(x, y, z, yRot, xRot);
+        resetFallDistance();
         for (Entity p : passengers) positionRider(p);
     }
 
@@ -187,6 +188,9 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
         if (removed) return;
         if (horizontalCollision) setDeltaMovement(xc ? 0 : deltaMovement.x, deltaMovement.y, zc ? 0 : deltaMovement.z);
         if (verticalCollision) state.getBlock().updateEntityMovementAfterFallOn(level, this);
+        float f = level.getBlockState(blockPosition()).getBlock().getSpeedFactor();
+        if (f == 1.0f) f = state.getBlock().getSpeedFactor();
+        if (f != 1.0f) setDeltaMovement(deltaMovement.x * f, deltaMovement.y, deltaMovement.z * f);
         if (onGround && !state.isAir()) {
             walked += moved.horizontalDistance();
             if (walked > nextStep) {
@@ -222,7 +226,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     private Vec3 collideWith(Vec3 m, AABB box, List<VoxelShape> extra) {
         List<AABB> boxes = new ArrayList<>();
         for (VoxelShape s : extra) boxes.addAll(s.toAabbs());
-        boxes.addAll(blockBoxes(box.expandTowards(m)));
+        for (VoxelShape s : level.getBlockCollisions(this, box.expandTowards(m))) boxes.addAll(s.toAabbs());
         double dx = m.x, dy = m.y, dz = m.z;
         if (dy != 0) { dy = clip(1, box, boxes, dy); box = box.move(0, dy, 0); }
         boolean zFirst = Math.abs(dx) < Math.abs(dz);
@@ -230,24 +234,6 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
         if (dx != 0) { dx = clip(0, box, boxes, dx); box = box.move(dx, 0, 0); }
         if (!zFirst && dz != 0) dz = clip(2, box, boxes, dz);
         return new Vec3(dx, dy, dz);
-    }
-
-    /** World boxes of the blocks with collision inside area. */
-    public List<AABB> blockBoxes(AABB area) {
-        List<AABB> out = new ArrayList<>();
-        int x0 = Mth.floor(area.minX - 1.0E-7), x1 = Mth.floor(area.maxX + 1.0E-7);
-        int y0 = Mth.floor(area.minY - 1.0E-7) - 1, y1 = Mth.floor(area.maxY + 1.0E-7);
-        int z0 = Mth.floor(area.minZ - 1.0E-7), z1 = Mth.floor(area.maxZ + 1.0E-7);
-        for (int bx = x0; bx <= x1; bx++) for (int by = y0; by <= y1; by++) for (int bz = z0; bz <= z1; bz++) {
-            BlockPos pos = new BlockPos(bx, by, bz);
-            BlockState state = level.getBlockState(pos);
-            if (state.isAir()) continue;
-            for (AABB b : state.getCollisionShape(level, pos).toAabbs()) {
-                AABB w = b.move(bx, by, bz);
-                if (w.intersects(area)) out.add(w);
-            }
-        }
-        return out;
     }
 
     private static double lo(AABB b, int axis) { return axis == 0 ? b.minX : axis == 1 ? b.minY : b.minZ; }
@@ -261,8 +247,8 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
                 if (a != axis && (hi(o, a) <= lo(box, a) + 1.0E-7 || lo(o, a) >= hi(box, a) - 1.0E-7)) overlaps = false;
             }
             if (!overlaps) continue;
-            if (d > 0 && lo(o, axis) >= hi(box, axis) - 1.0E-7) d = Math.min(d, lo(o, axis) - hi(box, axis));
-            else if (d < 0 && hi(o, axis) <= lo(box, axis) + 1.0E-7) d = Math.max(d, hi(o, axis) - lo(box, axis));
+            if (d > 0 && lo(o, axis) >= hi(box, axis) - 1.0E-7) d = Math.min(d, Math.max(0, lo(o, axis) - hi(box, axis)));
+            else if (d < 0 && hi(o, axis) <= lo(box, axis) + 1.0E-7) d = Math.max(d, Math.min(0, hi(o, axis) - lo(box, axis)));
         }
         return d;
     }

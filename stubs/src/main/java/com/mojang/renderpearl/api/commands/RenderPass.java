@@ -2,13 +2,12 @@
 package com.mojang.renderpearl.api.commands;
 
 import com.mojang.blaze3d.pipeline.CompiledRenderPipeline;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 import com.mojang.renderpearl.api.textures.GpuSampler;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
-
-import host.Trace;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -31,7 +30,7 @@ public class RenderPass implements AutoCloseable {
         this.label = label;
         this.color = color;
         this.depth = depth;
-        Trace.log("pass", label + " -> " + color + (depth != null ? " + " + depth : ""));
+        RenderSystem.record("pass", label + " -> " + color + (depth != null ? " + " + depth : ""));
     }
 
     public void setPipeline(CompiledRenderPipeline pipeline) {
@@ -85,12 +84,12 @@ public class RenderPass implements AutoCloseable {
         }
         String where = label + (groups.isEmpty() ? "" : " / " + groups.peek()) + " | " + pipeline;
         if (why != null) {
-            Trace.log("draw", "SKIPPED " + where + " | " + why);
+            RenderSystem.record("draw", "SKIPPED " + where + " | " + why);
             return;
         }
         StringBuilder uniforms = new StringBuilder();
         for (String u : pipeline.pipeline().uniforms()) uniforms.append(' ').append(u).append('=').append(bound.get(u));
-        Trace.log("draw", where + " | " + count + (indexed ? " | vertices " + vertices.buffer() : "") + " |" + uniforms);
+        RenderSystem.record("draw", where + " | " + count + (indexed ? " | vertices " + vertices.buffer() : "") + " |" + uniforms);
     }
 
     @Override

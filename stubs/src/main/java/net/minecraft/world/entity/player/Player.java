@@ -10,7 +10,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
@@ -59,8 +58,7 @@ public abstract class Player extends LivingEntity {
     }
 
     private boolean noGround(double dx, double dz) {
-        AABB below = getBoundingBox().move(dx, -maxUpStep(), dz);
-        return blockBoxes(below).isEmpty() && level().getEntityCollisions(this, below).isEmpty();
+        return level().noCollision(this, getBoundingBox().move(dx, -maxUpStep(), dz));
     }
 
     @Override

@@ -14,8 +14,8 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 import org.jspecify.annotations.Nullable;
 
 public class ChunkSource {
-    /** Chunks generated on each side of a player's chunk. */
-    public static final int RADIUS = 3;
+    /** Chunks generated on each side of a player's chunk: at least 64 blocks, past the mod's farthest natural spawn (57). */
+    public static final int RADIUS = 4;
     private final ServerLevel level;
     private final @Nullable ChunkGenerator generator;
     private final RandomState randomState;
@@ -32,8 +32,6 @@ public class ChunkSource {
     public @Nullable ChunkGenerator getGenerator() { return generator; }
 
     public RandomState randomState() { return randomState; }
-
-    public boolean isGenerated(ChunkPos pos) { return generated.contains(pos); }
 
     /** Generates the chunks around a player's position that are not generated yet. */
     public void around(BlockPos pos) {

@@ -4,24 +4,12 @@ package net.fabricmc.fabric.api.attachment.v1;
 import java.util.function.Supplier;
 
 public interface AttachmentTarget {
-    default <A> A getAttached(AttachmentType<A> type) {
-        return type.values.get(this);
-    }
-
     default <A> A getAttachedOrCreate(AttachmentType<A> type, Supplier<A> initializer) {
         A value = type.values.get(this);
         if (value != null) return value;
         value = initializer.get();
         setAttached(type, value);
         return value;
-    }
-
-    default <A> A getAttachedOrCreate(AttachmentType<A> type) {
-        return getAttachedOrCreate(type, type.initializer);
-    }
-
-    default boolean hasAttached(AttachmentType<?> type) {
-        return type.values.containsKey(this);
     }
 
     /** Returns the previous value. */

@@ -29,12 +29,4 @@ public final class AttachmentType<A> {
     AttachmentType(Identifier id) {
         this.id = id;
     }
-
-    public Identifier identifier() {
-        return id;
-    }
-
-    public Supplier<A> initializer() {
-        return initializer;
-    }
 }

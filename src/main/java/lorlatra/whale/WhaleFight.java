@@ -179,7 +179,7 @@ public final class WhaleFight {
                 if (toBerth) {
                     toBerth = false;
                     s.berthed = true;
-                    berthUntil = now + 240 * 20;     // give the crew four minutes
+                    berthUntil = Math.max(berthUntil, now + 240 * 20);     // four minutes, or the longer wait a retreat set
                     director.touch();
                 }
             }

@@ -44,6 +44,16 @@ public class LevelRendererMixin {
         pass.executes(SkyPass::render);
     }
 
+    /** Binds the atmosphere for the pass the terrain, voxel and effect pipelines draw in. */
+    @Inject(method = "executeSolid", at = @At("HEAD"))
+    private void lorlatra$atmosphere(ChunkSectionsToRender chunkSectionsToRender,
+                                     FeatureRenderDispatcher.PreparedFrame featureFrame,
+                                     RenderPass renderPass, CallbackInfo ci) {
+        if (Atmosphere.active) {
+            renderPass.setUniform("LorlatraAtmo", Atmosphere.buffer());
+        }
+    }
+
     /**
      * Voxel and effect geometry reuse the solid render pass after opaque terrain, with voxels
      * drawn before effects.

@@ -157,6 +157,7 @@ public final class SkyPass {
                 main.getDepthTextureView(), OptionalDouble.empty())) {
             pass.setPipeline(RenderSystem.getCompiledPipeline(EPipelines.SKY));
             RenderSystem.bindDefaultUniforms(pass);
+            pass.setUniform("LorlatraAtmo", Atmosphere.buffer());
             // Repeat sampling lets the map tile across the sky, and nearest filtering keeps the
             // step edges hard.
             pass.setUniform("CloudMap", map, RenderSystem.getSamplerCache().getRepeat(FilterMode.NEAREST));

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -112,6 +113,17 @@ public final class Spawner {
 				// The last pass, so returning only skips its remaining tries.
 				return;
 			}
+		}
+	}
+
+	/**
+	 * A spawn point laid by world generation, by its kind: 0 is a lampling on an island surface, 2 a
+	 * shardback in a dark cave. Other kinds spawn nothing.
+	 */
+	public static void atPoint(ServerLevelAccessor region, BlockPos at, int kind) {
+		var type = kind == 0 ? EEntities.LAMPLING : kind == 2 ? EEntities.SHARDBACK : null;
+		if (type != null) {
+			put(region.getLevel(), type, at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
 		}
 	}
 

@@ -7,6 +7,7 @@ import lorlatra.quest.Quest;
 import lorlatra.registry.EItems;
 import lorlatra.registry.ESounds;
 import lorlatra.registry.EWorld;
+import lorlatra.util.Hooks;
 import lorlatra.whale.WhaleDeck;
 import lorlatra.whale.WhaleDirector;
 import lorlatra.world.LorlatraLayout;
@@ -39,6 +40,8 @@ public final class Watch {
 
 	public static void init() {
 		ServerTickEvents.END_SERVER_TICK.register(Watch::tick);
+		// Spawn points laid by world generation are spawned here, on the server side.
+		Hooks.spawnNative = Spawner::atPoint;
 
 		// Lorlatra has no death: restore some health and bring the player back to the last safe spot, or the
 		// arrival point if there is none.

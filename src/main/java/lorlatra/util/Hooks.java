@@ -15,7 +15,7 @@ public final class Hooks {
     private Hooks() {}
 
     @FunctionalInterface public interface BlockFx { void run(Level level, BlockPos pos, BlockState state, RandomSource random); }
-    @FunctionalInterface public interface NativeSpawner { void spawn(ServerLevelAccessor level, BlockPos near, int count); }
+    @FunctionalInterface public interface NativeSpawner { void spawn(ServerLevelAccessor level, BlockPos near, int kind); }
 
     /**
      * These fields are public and reassignable so another module can install its effect. The no-op

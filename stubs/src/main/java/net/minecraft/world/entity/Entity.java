@@ -88,7 +88,6 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public double getEyeY() { return y + dimensions.eyeHeight(); }
-    public float getEyeHeight() { return dimensions.eyeHeight(); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return Mth.floor(x); }
     public int getBlockY() { return Mth.floor(y); }
@@ -132,7 +131,6 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     public void setXRot(float xRot) { this.xRot = xRot; }
 
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
 

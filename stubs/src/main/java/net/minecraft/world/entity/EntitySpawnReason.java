@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    NATURAL, CHUNK_GENERATION, MOB_SUMMONED, COMMAND, LOAD
+    NATURAL, MOB_SUMMONED, COMMAND, LOAD
 }

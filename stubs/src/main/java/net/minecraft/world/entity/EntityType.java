@@ -1,4 +1,4 @@
-// Stand-in for the game's EntityType: an entity kind with its factory, category and size.
+// Stand-in for the game's EntityType: an entity kind with its factory, size and whether it is saved.
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceKey;
@@ -10,31 +10,24 @@ public class EntityType<T extends Entity> {
             Builder.<Player>of(null, MobCategory.MISC).sized(0.6f, 1.8f).eyeHeight(1.62f).build(null);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean canSave, canSummon, fireImmune;
+    private final boolean canSave;
     private final ResourceKey<EntityType<?>> key;
 
     private EntityType(Builder<T> b, ResourceKey<EntityType<?>> key) {
         this.factory = b.factory;
-        this.category = b.category;
         this.dimensions = b.dimensions;
         this.canSave = b.canSave;
-        this.canSummon = b.canSummon;
-        this.fireImmune = b.fireImmune;
         this.key = key;
     }
 
+    /** A new entity of this type in the level (null for types made otherwise, as players are). */
     public T create(Level level, EntitySpawnReason reason) {
         return factory == null ? null : factory.create(this, level);
     }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public MobCategory getCategory() { return category; }
     public boolean canSerialize() { return canSave; }
-    public boolean canSummon() { return canSummon; }
-    public boolean fireImmune() { return fireImmune; }
-    public ResourceKey<EntityType<?>> key() { return key; }
 
     @Override
     public String toString() { return key == null ? "player" : String.valueOf(key); }
@@ -46,17 +39,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6f, 1.8f);
-        private boolean canSave = true, canSummon = true, fireImmune;
+        private boolean canSave = true;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -70,8 +61,8 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> noSave() { canSave = false; return this; }
-        public Builder<T> noSummon() { canSummon = false; return this; }
-        public Builder<T> fireImmune() { fireImmune = true; return this; }
+        public Builder<T> noSummon() { return this; }
+        public Builder<T> fireImmune() { return this; }
         public Builder<T> clientTrackingRange(int chunks) { return this; }
         public Builder<T> updateInterval(int ticks) { return this; }
 

@@ -69,7 +69,6 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return entityData.get(DATA_HEALTH); }
     public void setHealth(float health) { entityData.set(DATA_HEALTH, Math.max(0, Math.min(health, getMaxHealth()))); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
     public boolean isDeadOrDying() { return getHealth() <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
     public boolean isFallFlying() { return false; }
@@ -227,12 +226,9 @@ public abstract class LivingEntity extends Entity {
     public void die(DamageSource source) {
         if (dead) return;
         dead = true;
-        if (level() instanceof ServerLevel sl && shouldDropLoot(sl)) dropLoot(sl, source);
     }
 
     protected boolean shouldDropLoot(ServerLevel level) { return true; }
-
-    protected void dropLoot(ServerLevel level, DamageSource source) {}
 
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
 

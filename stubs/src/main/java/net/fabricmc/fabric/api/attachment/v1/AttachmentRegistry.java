@@ -80,6 +80,16 @@ public final class AttachmentRegistry {
         if (value != null) to.setAttached(type, value);
     }
 
+    /** Host side: a client connecting as the player is sent the player's synced values again. */
+    public static void resync(ServerPlayer player) {
+        for (AttachmentType<?> type : TYPES.values()) resync(player, type);
+    }
+
+    private static <A> void resync(ServerPlayer player, AttachmentType<A> type) {
+        A value = type.values.get(player);
+        if (value != null) sync(player, type, value);
+    }
+
     /** A value set on a server player goes through the sync codec to the clients the predicate picks. */
     static <A> void sync(AttachmentTarget target, AttachmentType<A> type, A value) {
         if (type.syncCodec == null || !(target instanceof ServerPlayer owner)) return;

@@ -10,8 +10,6 @@ public abstract class Goal {
 
     public boolean canContinueToUse() { return canUse(); }
 
-    public boolean isInterruptable() { return true; }
-
     public void start() {}
 
     public void stop() {}

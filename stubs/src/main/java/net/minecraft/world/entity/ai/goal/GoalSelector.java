@@ -13,15 +13,7 @@ public class GoalSelector {
         goals.sort((a, b) -> Integer.compare(a.priority, b.priority));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(w -> {
-            if (w.goal != goal) return false;
-            if (w.running) w.goal.stop();
-            return true;
-        });
-    }
-
-    /** Running goals that may not go on stop; idle goals whose flags are free (or held by a lower one) start; all running tick. */
+    /** Running goals that may not go on stop; idle goals whose flags are free (or held by a later one) start; all running tick. */
     public void tick() {
         for (Wrapped w : goals) {
             if (w.running && !w.goal.canContinueToUse()) {
@@ -46,13 +38,9 @@ public class GoalSelector {
     private boolean free(Wrapped w) {
         for (Wrapped o : goals) {
             if (o != w && o.running && !Collections.disjoint(o.goal.getFlags(), w.goal.getFlags())
-                    && (o.priority <= w.priority || !o.goal.isInterruptable())) return false;
+                    && o.priority <= w.priority) return false;
         }
         return true;
-    }
-
-    public List<Goal> getRunningGoals() {
-        return goals.stream().filter(w -> w.running).map(w -> w.goal).toList();
     }
 
     private static final class Wrapped {

@@ -24,8 +24,6 @@ public final class MixinAgent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         System.setProperty("mixin.service", AgentMixinService.class.getName());
         MixinBootstrap.init();
-        // One process runs the server and the client, as a game client does: the configs' client mixins apply too.
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
             if (in != null) {
                 JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -41,7 +39,7 @@ public final class MixinAgent {
         goTo.setAccessible(true);
         goTo.invoke(null, MixinEnvironment.Phase.INIT);
         goTo.invoke(null, MixinEnvironment.Phase.DEFAULT);
-        // The side set above does not reach the DEFAULT phase's environment; without it the configs' client mixins are skipped.
+        // One process runs the server and the client, as a game client does: the configs' client mixins apply too.
         MixinEnvironment.getCurrentEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         inst.addTransformer(new ClassFileTransformer() {
             @Override

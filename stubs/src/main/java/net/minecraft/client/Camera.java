@@ -23,11 +23,9 @@ public class Camera {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer p = mc.player;
         if (p != null) {
-            CameraType type = mc.options.getCameraType();
-            boolean front = type == CameraType.THIRD_PERSON_FRONT;
-            detached = !type.isFirstPerson();
+            detached = !mc.options.getCameraType().isFirstPerson();
             setPosition(p.getX(), p.getEyeY(), p.getZ());
-            setRotation(front ? p.getYRot() + 180.0F : p.getYRot(), front ? -p.getXRot() : p.getXRot());
+            setRotation(p.getYRot(), p.getXRot());
             if (detached) {
                 setPosition(position.x - forwards.x * 4.0, position.y - forwards.y * 4.0, position.z - forwards.z * 4.0);
             }

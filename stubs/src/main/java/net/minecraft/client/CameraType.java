@@ -1,8 +1,8 @@
-// Stand-in for the game's camera mode: first person, or third person behind or in front.
+// Stand-in for the game's camera mode: first person, or third person behind the player.
 package net.minecraft.client;
 
 public enum CameraType {
-    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+    FIRST_PERSON, THIRD_PERSON_BACK;
 
     public boolean isFirstPerson() { return this == FIRST_PERSON; }
 }

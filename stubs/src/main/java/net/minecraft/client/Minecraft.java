@@ -3,7 +3,10 @@ package net.minecraft.client;
 
 import host.Trace;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -61,12 +64,13 @@ public class Minecraft {
     /** The server player this client plays as, or null while not in a world. */
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
-    /** Connects to the server as this player: a client level for the player's level and a local player standing for it. */
+    /** Connects to the server as this player: a client level for the player's level, a local player standing for it, and the player's synced attachments. */
     public void join(ServerPlayer as) {
         serverPlayer = as;
         level = null;
         player = null;
         sync();
+        AttachmentRegistry.resync(as);
     }
 
     /** Leaves the world: fires the disconnect event, then drops the level and the player. */
@@ -114,12 +118,15 @@ public class Minecraft {
         frame(1.0F);
     }
 
+    /** What the HUD drew in the last frame. */
+    public List<String> lastHud() { return lastHud; }
+
     @SuppressWarnings("unchecked")
     private <A> void attach(AttachmentType<A> type, Object value) {
         if (player != null) player.setAttached(type, (A) value);
     }
 
-    /** One frame: the camera, the level render, then the HUD elements; what the HUD draws that the last frame did not is recorded (Trace "hud"). */
+    /** One frame: the camera, the level render, then the HUD elements; what the HUD draws unlike anything of the last frame (numbers and colours aside) is recorded (Trace "hud"). */
     public void frame(float partialTick) {
         if (level == null || player == null) return;
         gameRenderer.mainCamera().alignWithEntity(partialTick);
@@ -127,7 +134,13 @@ public class Minecraft {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
         DeltaTracker delta = ignoreFrozen -> partialTick;
         for (HudElementRegistry.HudElement e : HudElementRegistry.elements()) e.extractRenderState(graphics, delta);
-        for (String line : graphics.drawn) if (!lastHud.contains(line)) Trace.log("hud", line);
+        Set<String> seen = new HashSet<>();
+        for (String line : lastHud) seen.add(like(line));
+        for (String line : graphics.drawn) if (seen.add(like(line))) Trace.log("hud", line);
         lastHud = graphics.drawn;
+    }
+
+    private static String like(String hudLine) {
+        return hudLine.replaceAll("#[0-9A-F]{8}", "#").replaceAll("-?\\d+(\\.\\d+)?", "#");
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int lineHeight = 9;
+    final int lineHeight = 9;
 
     public int width(String text) { return text.length() * 6; }
 

@@ -3,6 +3,7 @@ package net.minecraft.client.multiplayer;
 
 import host.Trace;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -54,7 +55,7 @@ public class ClientLevel extends Level {
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return server.getBlockEntity(pos); }
 
-    @Override public java.util.List<BlockEntity> getBlockEntities() { return server.getBlockEntities(); }
+    @Override public List<BlockEntity> getBlockEntities() { return server.getBlockEntities(); }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         Trace.log("sound", sound.location() + " " + x + " " + y + " " + z);
@@ -86,7 +87,8 @@ public class ClientLevel extends Level {
             }
             live.put(s, c);
             Entity e = c.entity;
-            e.setOldPosAndRot();
+            boolean fresh = c.pos == null;
+            if (!fresh) e.setOldPosAndRot();
             if (!s.position().equals(c.pos)) e.setPos(c.pos = s.position());
             if (s.getYRot() != c.yRot || s.getXRot() != c.xRot) {
                 e.setYRot(c.yRot = s.getYRot());
@@ -96,6 +98,7 @@ public class ClientLevel extends Level {
             e.setOnGround(s.onGround());
             e.setShiftKeyDown(s.isShiftKeyDown());
             e.setSprinting(s.isSprinting());
+            if (fresh) e.setOldPosAndRot();
         }
         for (Map.Entry<Entity, Copy> gone : copies.entrySet()) {
             if (!live.containsKey(gone.getKey()) && gone.getValue().entity != localPlayer) gone.getValue().entity.discard();

@@ -9,7 +9,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 
 public class SoundManager {
-    static final int ONE_SHOT_TICKS = 100;
+    private static final int ONE_SHOT_TICKS = 100;
 
     private static final class Playing {
         int age;

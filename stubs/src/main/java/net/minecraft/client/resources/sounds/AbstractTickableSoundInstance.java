@@ -12,7 +12,6 @@ public abstract class AbstractTickableSoundInstance implements TickableSoundInst
     protected boolean looping;
     protected int delay;
     protected float volume = 1.0F;
-    protected float pitch = 1.0F;
     protected boolean relative;
     protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     private boolean stopped;

@@ -14,11 +14,7 @@ public final class ClientPlayNetworking {
 
     private ClientPlayNetworking() {}
 
-    public interface Context {
-        Minecraft client();
-
-        LocalPlayer player();
-    }
+    public record Context(Minecraft client, LocalPlayer player) {}
 
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends CustomPacketPayload> { void receive(T payload, Context context); }
@@ -33,15 +29,10 @@ public final class ClientPlayNetworking {
         if (mc != null && mc.serverPlayer() != null) ServerPlayNetworking.receive(mc.serverPlayer(), payload);
     }
 
-    /** Host side: hands a payload from the server to its receiver; false when none is registered. */
+    /** Host side: hands a payload from the server to its receiver, if one is registered. */
     @SuppressWarnings("unchecked")
-    public static boolean deliver(CustomPacketPayload payload, Minecraft mc) {
+    public static void deliver(CustomPacketPayload payload, Minecraft mc) {
         var handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
-        if (handler == null) return false;
-        handler.receive(payload, new Context() {
-            @Override public Minecraft client() { return mc; }
-            @Override public LocalPlayer player() { return mc.player; }
-        });
-        return true;
+        if (handler != null) handler.receive(payload, new Context(mc, mc.player));
     }
 }

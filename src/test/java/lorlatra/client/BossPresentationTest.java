@@ -28,12 +28,13 @@ class BossPresentationTest {
         w.attackDur = 200;
         int sound = Play.mark("sound"), hud = Play.mark("hud");
         Flecks.clear();
+        float fov = CameraControl.fovScale;
         Play.show(w);
 
         // the line is spoken from Quell's head, and the hit punches the camera in
         assertEquals(4, ClientFight.line);
         assertTrue(Play.since("sound", sound).stream().anyMatch(l -> l.startsWith("lorlatra:entity.quell.speak ")));
-        assertTrue(CameraControl.fovScale < 0.95f);
+        assertTrue(CameraControl.fovScale < fov * 0.97f);
         // late in the arm-raising attack 26 flecks a tick rise from the arms and head
         assertTrue(Flecks.count() >= 26);
 

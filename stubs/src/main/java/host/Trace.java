@@ -3,7 +3,6 @@ package host;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 public final class Trace {
     private static final List<String> LINES = new ArrayList<>();
@@ -19,18 +18,10 @@ public final class Trace {
         if (echo) System.out.println("[" + line + "]");
     }
 
-    public static synchronized List<String> lines() {
-        return new ArrayList<>(LINES);
-    }
-
     public static synchronized List<String> lines(String kind) {
         List<String> out = new ArrayList<>();
         for (String l : LINES) if (l.startsWith(kind + ": ")) out.add(l.substring(kind.length() + 2));
         return out;
-    }
-
-    public static synchronized boolean any(Predicate<String> test) {
-        return LINES.stream().anyMatch(test);
     }
 
     public static synchronized void clear() {

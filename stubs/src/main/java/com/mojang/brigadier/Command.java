@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command body: run with the parsed context, returns a result count.
+// Stand-in for the command library's command body: run with the parsed context, returns a result count.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;
@@ -6,7 +6,5 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 @FunctionalInterface
 public interface Command<S> {
-    int SINGLE_SUCCESS = 1;
-
     int run(CommandContext<S> context) throws CommandSyntaxException;
 }

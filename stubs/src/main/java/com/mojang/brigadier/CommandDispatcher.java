@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's dispatcher: holds the tree, parses a command line word by word and runs the command it reaches.
+// Stand-in for the command library's dispatcher: holds the tree, parses a command line word by word and runs the command it reaches.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -14,7 +14,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();

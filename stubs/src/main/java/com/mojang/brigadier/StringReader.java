@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's input reader: a string and a cursor.
+// Stand-in for the command library's input reader: a string and a cursor.
 package com.mojang.brigadier;
 
 public class StringReader {
@@ -7,7 +7,6 @@ public class StringReader {
 
     public StringReader(String string) { this.string = string; }
 
-    public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }

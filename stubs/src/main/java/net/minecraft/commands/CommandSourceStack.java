@@ -1,4 +1,4 @@
-// Stand-in for the host's command source: who runs a command (server, permission level, name); replies are recorded as host.Trace "reply".
+// Stand-in for the host's command source: who runs a command (server and permission level); replies are recorded as host.Trace "reply".
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
@@ -6,11 +6,10 @@ import net.minecraft.network.chat.Component;
 
 public class CommandSourceStack {
     private final net.minecraft.server.MinecraftServer server;
-    private final String name;
     private final int permissionLevel;
 
     public CommandSourceStack(net.minecraft.server.MinecraftServer server, String name, int permissionLevel) {
-        this.server = server; this.name = name; this.permissionLevel = permissionLevel;
+        this.server = server; this.permissionLevel = permissionLevel;
     }
 
     public net.minecraft.server.MinecraftServer getServer() { return server; }

@@ -2,12 +2,10 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
 
-    default boolean is(TagKey<T> tag) { return tag.contains(value()); }
 
     static <T> Holder<T> direct(T value) { return () -> value; }
 

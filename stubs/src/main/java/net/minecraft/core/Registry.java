@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.Identifier;
@@ -45,11 +44,9 @@ public class Registry<T> implements Iterable<T> {
         return ref;
     }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
     public Identifier getKey(T value) { Holder.Reference<T> r = byValue.get(value); return r == null ? null : r.key().identifier(); }
     public T getValue(Identifier id) { Holder.Reference<T> r = byId.get(id); return r == null ? null : r.value(); }
     public T getValue(ResourceKey<T> key) { return getValue(key.identifier()); }
-    public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
     public Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
         Holder.Reference<T> r = byId.get(key.identifier());
         if (r == null) throw new IllegalStateException("Missing " + key);

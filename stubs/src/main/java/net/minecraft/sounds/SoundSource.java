@@ -2,5 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, MUSIC, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT
+    MUSIC, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT
 }

@@ -10,8 +10,6 @@ public interface RandomSource {
     double nextGaussian();
     long nextLong();
 
-    default int nextInt(int min, int maxExclusive) { return min + nextInt(maxExclusive - min); }
-
     static RandomSource create() { return create(new Random().nextLong()); }
 
     static RandomSource create(long seed) {

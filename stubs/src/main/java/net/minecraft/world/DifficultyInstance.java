@@ -2,11 +2,6 @@
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final float effective;
-
     public DifficultyInstance(float effective) {
-        this.effective = effective;
     }
-
-    public float getEffectiveDifficulty() { return effective; }
 }

@@ -4,11 +4,9 @@ package com.mojang.blaze3d.framegraph;
 import com.mojang.blaze3d.resource.ResourceHandle;
 
 public class FramePass {
-    public final String name;
     Runnable task = () -> {};
 
     FramePass(String name) {
-        this.name = name;
     }
 
     /** Returns the next version of the handle, so later passes using it run after this one. */

@@ -23,6 +23,5 @@ public class RenderTarget {
 
     public GpuTexture getColorTexture() { return color; }
     public GpuTextureView getColorTextureView() { return colorView; }
-    public GpuTexture getDepthTexture() { return depth; }
     public GpuTextureView getDepthTextureView() { return depthView; }
 }

@@ -29,10 +29,6 @@ public class PoseStack {
         stack.pop();
     }
 
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         last().pose().translate(x, y, z);
     }

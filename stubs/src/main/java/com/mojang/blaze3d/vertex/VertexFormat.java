@@ -7,7 +7,7 @@ public record VertexFormat(List<Element> elements) {
     public record Element(String name, int bytes) {}
 
     public enum IndexType {
-        SHORT, INT
+        INT
     }
 
     public int getVertexSize() {

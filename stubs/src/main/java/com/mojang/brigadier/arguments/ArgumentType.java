@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's argument type: parses one argument from the reader.
+// Stand-in for the command library's argument type: parses one argument from the reader.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;

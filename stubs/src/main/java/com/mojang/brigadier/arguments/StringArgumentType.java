@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's string argument: word() reads one space-free token.
+// Stand-in for the command library's string argument: word() reads one space-free token.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's node builder: children, command and requirement, then build().
+// Stand-in for the command library's node builder: children, command and requirement, then build().
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

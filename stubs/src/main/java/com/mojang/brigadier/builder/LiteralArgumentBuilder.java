@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's literal builder.
+// Stand-in for the command library's literal builder.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.tree.LiteralCommandNode;

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's argument builder.
+// Stand-in for the command library's argument builder.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;

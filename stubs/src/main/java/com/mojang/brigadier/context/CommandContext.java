@@ -1,15 +1,14 @@
-// Stand-in for Brigadier's command context: the source, the input and the parsed arguments by name.
+// Stand-in for the command library's command context: the source and the parsed arguments by name.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
     public CommandContext(S source, String input, Map<String, Object> arguments) {
-        this.source = source; this.input = input; this.arguments = arguments;
+        this.source = source; this.arguments = arguments;
     }
 
     public S getSource() { return source; }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's parse/run failure: a message.
+// Stand-in for the command library's parse/run failure: a message.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {

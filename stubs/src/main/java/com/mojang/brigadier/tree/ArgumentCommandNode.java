@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's argument node: a named argument parsed by its type.
+// Stand-in for the command library's argument node: a named argument parsed by its type.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;

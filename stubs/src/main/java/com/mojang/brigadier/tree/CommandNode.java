@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command tree node: children by name, a requirement and an optional command.
+// Stand-in for the command library's command tree node: children by name, a requirement and an optional command.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -16,10 +16,8 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** Adds a child, merging into an existing one of the same name. */
     public void addChild(CommandNode<S> node) {

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's literal node: matches one exact word.
+// Stand-in for the command library's literal node: matches one exact word.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;

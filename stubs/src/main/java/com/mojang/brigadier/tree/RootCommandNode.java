@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's root node: holds the top-level literals.
+// Stand-in for the command library's root node: holds the top-level literals.
 package com.mojang.brigadier.tree;
 
 public class RootCommandNode<S> extends CommandNode<S> {

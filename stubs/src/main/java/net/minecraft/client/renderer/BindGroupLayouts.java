@@ -8,7 +8,6 @@ public final class BindGroupLayouts {
     public static final BindGroupLayout GLOBALS = ubo("Globals");
     public static final BindGroupLayout PROJECTION = ubo("Projection");
     public static final BindGroupLayout DYNAMIC_TRANSFORMS = ubo("DynamicTransforms");
-    public static final BindGroupLayout FOG = ubo("Fog");
     public static final BindGroupLayout CHUNK_SECTION = ubo("ChunkSection");
     public static final BindGroupLayout TERRAIN_SAMPLERS = BindGroupLayout.builder()
             .withUniform("Sampler0", UniformType.COMBINED_IMAGE_SAMPLER)

@@ -38,8 +38,6 @@ public final class RenderPipelines {
     public static final RenderPipeline CUTOUT_TERRAIN_MULTIDRAW = own(RenderPipeline.builder(MULTIDRAW_TERRAIN_SNIPPET).withShaderDefine("ALPHA_CUTOUT", 0.5f), "cutout_terrain_multidraw", "terrain");
     public static final RenderPipeline TRANSLUCENT_TERRAIN = own(RenderPipeline.builder(TERRAIN_SNIPPET).withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT)), "translucent_terrain", "terrain");
     public static final RenderPipeline TRANSLUCENT_TERRAIN_MULTIDRAW = own(RenderPipeline.builder(MULTIDRAW_TERRAIN_SNIPPET).withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT)), "translucent_terrain_multidraw", "terrain");
-    public static final RenderPipeline SKY = own(RenderPipeline.builder(GLOBALS_SNIPPET)
-            .withBindGroupLayout(BindGroupLayouts.PROJECTION).withBindGroupLayout(BindGroupLayouts.FOG), "sky", "sky");
     public static final RenderPipeline ENTITY_CUTOUT = own(entity(), "entity_cutout", "entity");
     public static final RenderPipeline EYES = own(entity().withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT)), "eyes", "entity");
 

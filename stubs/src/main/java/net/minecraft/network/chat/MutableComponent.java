@@ -11,9 +11,6 @@ public class MutableComponent implements Component {
 
     MutableComponent(String text, String key, Object[] args) { this.text = text; this.key = key; this.args = args; }
 
-    public MutableComponent append(Component c) { siblings.add(c); return this; }
-    public MutableComponent append(String s) { return append(Component.literal(s)); }
-
     /** Literal text, or the key's translation with %s / %n$s filled from the arguments (the key itself when missing). */
     @Override public String getString() {
         StringBuilder out = new StringBuilder();

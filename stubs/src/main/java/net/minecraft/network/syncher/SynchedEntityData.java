@@ -38,7 +38,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return items.values().stream().anyMatch(i -> i.dirty); }
 
     /** Changed values since the last pack (copies), and clears the marks. */
     public List<DataValue<?>> packDirty() {

@@ -45,7 +45,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     public boolean syncVelocity;
     public double fallDistance;
     public double xo, yo, zo;
-    public float yRotO, xRotO;
+    public float yRotO;
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -121,7 +121,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     /** Called by the level before each tick, so partial-tick reads lerp from the last tick. */
     public void setOldPosAndRot() {
         xo = x; yo = y; zo = z;
-        yRotO = yRot; xRotO = xRot;
+        yRotO = yRot;
     }
 
     public float getYRot() { return yRot; }
@@ -147,8 +147,6 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     }
 
     public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
-    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
-    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
     /* ---------------- motion ---------------- */
 

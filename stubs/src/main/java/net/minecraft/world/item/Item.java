@@ -26,8 +26,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() { return this; }
 
-    public Properties properties() { return properties; }
-    public int getDefaultMaxStackSize() { return properties.maxDamage > 0 ? 1 : properties.stackSize; }
     public int getMaxDamage() { return properties.maxDamage; }
 
     public String getDescriptionId() {
@@ -45,31 +43,21 @@ public class Item implements ItemLike {
 
     public static class Properties {
         public ResourceKey<Item> id;
-        public int stackSize = 64;
         public int maxDamage;
-        public Rarity rarity = Rarity.COMMON;
-        public boolean fireResistant;
         public boolean blockPrefix;
-        public ToolMaterial material;
-        public String tool;
-        public float attackDamage, attackSpeed;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties useBlockDescriptionPrefix() { this.blockPrefix = true; return this; }
-        public Properties stacksTo(int n) { this.stackSize = n; return this; }
-        public Properties durability(int n) { this.maxDamage = n; this.stackSize = 1; return this; }
-        public Properties rarity(Rarity r) { this.rarity = r; return this; }
-        public Properties fireResistant() { this.fireResistant = true; return this; }
+        public Properties stacksTo(int n) { return this; }
+        public Properties durability(int n) { this.maxDamage = n; return this; }
+        public Properties rarity(Rarity r) { return this; }
+        public Properties fireResistant() { return this; }
         public Properties sword(ToolMaterial m, float damage, float speed) { return tool("sword", m, damage, speed); }
         public Properties pickaxe(ToolMaterial m, float damage, float speed) { return tool("pickaxe", m, damage, speed); }
         public Properties axe(ToolMaterial m, float damage, float speed) { return tool("axe", m, damage, speed); }
         public Properties shovel(ToolMaterial m, float damage, float speed) { return tool("shovel", m, damage, speed); }
 
         private Properties tool(String kind, ToolMaterial m, float damage, float speed) {
-            this.tool = kind;
-            this.material = m;
-            this.attackDamage = damage;
-            this.attackSpeed = speed;
             return durability(m.durability());
         }
     }

@@ -1,7 +1,6 @@
 // Stand-in for ItemStack: item, count and damage; use and wear go through the item.
 package net.minecraft.world.item;
 
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -27,7 +26,6 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || count <= 0; }
     public Item getItem() { return isEmpty() ? null : item; }
     public boolean is(Item other) { return !isEmpty() && item == other; }
-    public boolean is(TagKey<Item> tag) { return !isEmpty() && tag.contains(item); }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void shrink(int n) { count -= n; }
     public int getMaxDamage() { return isEmpty() ? 0 : item.getMaxDamage(); }

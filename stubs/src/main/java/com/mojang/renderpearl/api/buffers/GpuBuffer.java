@@ -5,14 +5,12 @@ import java.util.function.Supplier;
 
 public class GpuBuffer implements AutoCloseable {
     public final Supplier<String> label;
-    public final int usage;
     private final long size;
     public int writes;
     public boolean closed;
 
     public GpuBuffer(Supplier<String> label, int usage, long size) {
         this.label = label;
-        this.usage = usage;
         this.size = size;
     }
 

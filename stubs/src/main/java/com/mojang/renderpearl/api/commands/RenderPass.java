@@ -17,7 +17,6 @@ import java.util.function.Supplier;
 
 public class RenderPass implements AutoCloseable {
     public final String label;
-    public final GpuTextureView color, depth;
     /** Uniform name to what is bound to it. */
     public final Map<String, String> bound = new LinkedHashMap<>();
     private final Deque<String> groups = new ArrayDeque<>();
@@ -28,8 +27,6 @@ public class RenderPass implements AutoCloseable {
 
     public RenderPass(String label, GpuTextureView color, GpuTextureView depth) {
         this.label = label;
-        this.color = color;
-        this.depth = depth;
         RenderSystem.record("pass", label + " -> " + color + (depth != null ? " + " + depth : ""));
     }
 

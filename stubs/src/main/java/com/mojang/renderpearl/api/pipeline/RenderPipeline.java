@@ -18,8 +18,6 @@ public final class RenderPipeline {
     public final VertexFormat vertexFormat;
     public final PrimitiveTopology topology;
     public final ColorTargetState colorTarget;
-    public final DepthStencilState depthStencil;
-    public final boolean cull;
 
     private RenderPipeline(Builder b) {
         location = b.location;
@@ -30,8 +28,6 @@ public final class RenderPipeline {
         vertexFormat = b.vertexFormat;
         topology = b.topology;
         colorTarget = b.colorTarget;
-        depthStencil = b.depthStencil;
-        cull = b.cull;
     }
 
     /** Every uniform name the pipeline's bind groups declare. */
@@ -67,8 +63,6 @@ public final class RenderPipeline {
         private VertexFormat vertexFormat;
         private PrimitiveTopology topology;
         private ColorTargetState colorTarget;
-        private DepthStencilState depthStencil;
-        private Boolean cull;
 
         private void apply(Builder o) {
             if (o.location != null) location = o.location;
@@ -79,8 +73,6 @@ public final class RenderPipeline {
             if (o.vertexFormat != null) vertexFormat = o.vertexFormat;
             if (o.topology != null) topology = o.topology;
             if (o.colorTarget != null) colorTarget = o.colorTarget;
-            if (o.depthStencil != null) depthStencil = o.depthStencil;
-            if (o.cull != null) cull = o.cull;
         }
 
         public Builder withLocation(Identifier id) { location = id; return this; }
@@ -89,10 +81,10 @@ public final class RenderPipeline {
         public Builder withBindGroupLayout(BindGroupLayout layout) { bindGroups.add(layout); return this; }
         public Builder withPrimitiveTopology(PrimitiveTopology t) { topology = t; return this; }
         public Builder withColorTargetState(ColorTargetState s) { colorTarget = s; return this; }
-        public Builder withDepthStencilState(DepthStencilState s) { depthStencil = s; return this; }
+        public Builder withDepthStencilState(DepthStencilState s) { return this; }
         public Builder withShaderDefine(String flag) { defines.put(flag, null); return this; }
         public Builder withShaderDefine(String name, float value) { defines.put(name, value); return this; }
-        public Builder withCull(boolean c) { cull = c; return this; }
+        public Builder withCull(boolean c) { return this; }
 
         public Builder withVertexBinding(int slot, VertexFormat format) {
             if (slot != 0) throw new IllegalArgumentException("only vertex slot 0 exists");
@@ -105,8 +97,6 @@ public final class RenderPipeline {
                 throw new IllegalStateException("pipeline needs a location and both shaders");
             if (topology == null) topology = PrimitiveTopology.TRIANGLES;
             if (colorTarget == null) colorTarget = ColorTargetState.DEFAULT;
-            if (depthStencil == null) depthStencil = DepthStencilState.DEFAULT;
-            if (cull == null) cull = true;
             return new RenderPipeline(this);
         }
 

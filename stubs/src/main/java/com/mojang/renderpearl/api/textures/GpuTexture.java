@@ -1,27 +1,21 @@
-// Stand-in for the renderer's GPU texture: label, usage bits, format and size, no pixels.
+// Stand-in for the renderer's GPU texture: label and size, no pixels.
 package com.mojang.renderpearl.api.textures;
 
 import com.mojang.renderpearl.api.GpuFormat;
 
 public class GpuTexture implements AutoCloseable {
     public final String label;
-    public final int usage;
-    public final GpuFormat format;
     public final int width, height;
     public int writes;
-    public boolean closed;
 
     public GpuTexture(String label, int usage, GpuFormat format, int width, int height) {
         this.label = label;
-        this.usage = usage;
-        this.format = format;
         this.width = width;
         this.height = height;
     }
 
     @Override
     public void close() {
-        closed = true;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.mojang.renderpearl.api.textures;
 
 public class GpuTextureView implements AutoCloseable {
     public final GpuTexture texture;
-    public boolean closed;
 
     public GpuTextureView(GpuTexture texture) {
         this.texture = texture;
@@ -11,7 +10,6 @@ public class GpuTextureView implements AutoCloseable {
 
     @Override
     public void close() {
-        closed = true;
     }
 
     @Override

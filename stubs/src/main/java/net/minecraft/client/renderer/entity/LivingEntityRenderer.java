@@ -20,13 +20,11 @@ import net.minecraft.world.entity.LivingEntity;
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
         extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected M model;
-    protected float shadowRadius;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
 
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
 
     public final boolean addLayer(RenderLayer<S, M> layer) {
@@ -46,7 +44,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         state.bodyRot = Mth.lerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
         state.yRot = Mth.lerp(partialTick, entity.yHeadRotO, entity.yHeadRot) - state.bodyRot;
         state.xRot = entity.getXRot();
-        state.deathTime = entity.deathTime;
     }
 
     @Override

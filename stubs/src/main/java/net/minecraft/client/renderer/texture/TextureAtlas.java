@@ -8,11 +8,9 @@ import net.minecraft.resources.Identifier;
 
 public class TextureAtlas {
     private static final int CELLS = 64;
-    public final Identifier id;
     private final Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
 
     public TextureAtlas(Identifier id) {
-        this.id = id;
     }
 
     public TextureAtlasSprite getSprite(Identifier name) {

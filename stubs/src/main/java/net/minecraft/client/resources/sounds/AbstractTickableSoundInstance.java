@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 public abstract class AbstractTickableSoundInstance implements TickableSoundInstance {
     private final SoundEvent event;
     private final SoundSource source;
-    protected final RandomSource random;
     protected boolean looping;
     protected int delay;
     protected float volume = 1.0F;
@@ -19,7 +18,6 @@ public abstract class AbstractTickableSoundInstance implements TickableSoundInst
     protected AbstractTickableSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
         this.event = event;
         this.source = source;
-        this.random = random;
     }
 
     @Override public SoundEvent getEvent() { return event; }

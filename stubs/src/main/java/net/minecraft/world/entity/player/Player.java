@@ -37,7 +37,7 @@ public abstract class Player extends LivingEntity {
     public void setGameMode(boolean creative, boolean spectator) {
         this.creative = creative;
         this.spectator = spectator;
-        abilities.mayfly = abilities.instabuild = abilities.invulnerable = creative || spectator;
+        abilities.mayfly = abilities.invulnerable = creative || spectator;
         if (!abilities.mayfly) abilities.flying = false;
         noPhysics = spectator;
     }

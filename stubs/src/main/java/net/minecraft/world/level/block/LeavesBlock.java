@@ -11,11 +11,9 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 public class LeavesBlock extends Block {
     public static final IntegerProperty DISTANCE = IntegerProperty.create("distance", 1, 7);
     public static final BooleanProperty PERSISTENT = BooleanProperty.create("persistent");
-    protected final AmbientLeavesBlockSoundPlayer ambientSound;
 
     public LeavesBlock(AmbientLeavesBlockSoundPlayer ambientSound, BlockBehaviour.Properties properties) {
         super(properties);
-        this.ambientSound = ambientSound;
         registerDefaultState(defaultBlockState().setValue(DISTANCE, 7).setValue(PERSISTENT, false));
     }
 

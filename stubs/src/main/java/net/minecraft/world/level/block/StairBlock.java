@@ -12,11 +12,9 @@ public class StairBlock extends Block {
     public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class,
         Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final EnumProperty<Half> HALF = EnumProperty.create("half", Half.class);
-    protected final BlockState baseState;
 
     public StairBlock(BlockState baseState, BlockBehaviour.Properties properties) {
         super(properties);
-        this.baseState = baseState;
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(HALF, Half.BOTTOM));
     }
 

@@ -2,9 +2,7 @@
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {
-    public final Types type;
-
-    public Heightmap(Types type) { this.type = type; }
+    public Heightmap(Types type) { }
 
     public enum Types { WORLD_SURFACE_WG, OCEAN_FLOOR_WG, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
 }

@@ -12,7 +12,6 @@ public final class FluidState {
         this.empty = empty;
     }
 
-    public Fluid getType() { return fluid; }
     public boolean isEmpty() { return empty; }
 
     /** A fluid tag holds the fluid of the same path (minecraft:water holds water). */

@@ -37,7 +37,7 @@ public final class AttachmentRegistry {
 
         public Builder<A> copyOnDeath() { type.copyOnDeath = true; return this; }
 
-        public Builder<A> initializer(Supplier<A> initializer) { type.initializer = initializer; return this; }
+        public Builder<A> initializer(Supplier<A> initializer) { return this; }
 
         public Builder<A> syncWith(StreamCodec<? super RegistryFriendlyByteBuf, A> codec, AttachmentSyncPredicate predicate) {
             type.syncCodec = codec;

@@ -6,7 +6,6 @@ import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
-import java.util.function.Supplier;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
@@ -21,7 +20,6 @@ public final class AttachmentType<A> {
     final Identifier id;
     Codec<A> codec;
     boolean copyOnDeath;
-    Supplier<A> initializer;
     StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec;
     AttachmentSyncPredicate syncPredicate;
     final Map<AttachmentTarget, A> values = new WeakHashMap<>();

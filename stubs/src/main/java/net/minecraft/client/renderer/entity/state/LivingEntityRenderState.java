@@ -3,5 +3,4 @@ package net.minecraft.client.renderer.entity.state;
 
 public class LivingEntityRenderState extends EntityRenderState {
     public float bodyRot, yRot, xRot;
-    public int deathTime;
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 public class PathNavigation {
     private final Mob mob;
     private boolean moving;
-    private double tx, ty, tz, speedModifier;
+    private double tx, tz, speedModifier;
     private int ticks;
 
     public PathNavigation(Mob mob) {
@@ -16,7 +16,6 @@ public class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speedModifier) {
         this.tx = x;
-        this.ty = y;
         this.tz = z;
         this.speedModifier = speedModifier;
         this.ticks = 0;

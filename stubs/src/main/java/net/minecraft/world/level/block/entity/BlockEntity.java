@@ -11,7 +11,6 @@ public class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected @Nullable Level level;
-    protected boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -25,7 +24,6 @@ public class BlockEntity {
     public void setBlockState(BlockState state) { this.blockState = state; }
     public @Nullable Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean isRemoved() { return remove; }
-    public void setRemoved() { this.remove = true; }
+    public void setRemoved() { }
     public void setChanged() {}
 }

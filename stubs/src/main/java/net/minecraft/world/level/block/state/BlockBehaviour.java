@@ -48,7 +48,7 @@ public abstract class BlockBehaviour {
 
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
 
-    public enum OffsetType { NONE, XZ, XYZ }
+    public enum OffsetType { XZ }
 
     @FunctionalInterface
     public interface StatePredicate { boolean test(BlockState state, BlockGetter level, BlockPos pos); }
@@ -59,22 +59,12 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         public ResourceKey<Block> id;
-        public MapColor mapColor = MapColor.NONE;
-        public float destroyTime;
-        public float explosionResistance;
         public SoundType soundType;
-        public boolean requiresCorrectToolForDrops;
         public ToIntFunction<BlockState> lightEmission = s -> 0;
-        public boolean isRandomlyTicking;
         public boolean canOcclude = true;
         public boolean hasCollision = true;
         public boolean isAir;
         public boolean replaceable;
-        public boolean ignitedByLava;
-        public boolean forceSolidOn;
-        public boolean noLootTable;
-        public PushReaction pushReaction = PushReaction.NORMAL;
-        public OffsetType offsetType = OffsetType.NONE;
         public float speedFactor = 1.0f;
         public float fallDistanceReduction;
         public float bounceRestitution;
@@ -85,27 +75,25 @@ public abstract class BlockBehaviour {
         public static Properties of() { return new Properties(); }
 
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
-        public Properties mapColor(MapColor c) { this.mapColor = c; return this; }
+        public Properties mapColor(MapColor c) { return this; }
         public Properties strength(float destroyTime, float resistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0, resistance);
             return this;
         }
         public Properties strength(float strength) { return strength(strength, strength); }
         public Properties instabreak() { return strength(0.0f); }
         public Properties sound(SoundType s) { this.soundType = s; return this; }
-        public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { this.lightEmission = f; return this; }
-        public Properties randomTicks() { this.isRandomlyTicking = true; return this; }
+        public Properties randomTicks() { return this; }
         public Properties noOcclusion() { this.canOcclude = false; return this; }
         public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; return this; }
         public Properties air() { this.isAir = true; return this; }
         public Properties replaceable() { this.replaceable = true; return this; }
-        public Properties ignitedByLava() { this.ignitedByLava = true; return this; }
-        public Properties forceSolidOn() { this.forceSolidOn = true; return this; }
-        public Properties noLootTable() { this.noLootTable = true; return this; }
-        public Properties pushReaction(PushReaction r) { this.pushReaction = r; return this; }
-        public Properties offsetType(OffsetType t) { this.offsetType = t; return this; }
+        public Properties ignitedByLava() { return this; }
+        public Properties forceSolidOn() { return this; }
+        public Properties noLootTable() { return this; }
+        public Properties pushReaction(PushReaction r) { return this; }
+        public Properties offsetType(OffsetType t) { return this; }
         public Properties speedFactor(float f) { this.speedFactor = f; return this; }
         /** Share of a fall's damage taken away by landing on the block (1 = none taken). */
         public Properties fallDistanceReduction(float f) { this.fallDistanceReduction = f; return this; }

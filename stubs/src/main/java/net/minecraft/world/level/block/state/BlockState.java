@@ -37,7 +37,6 @@ public final class BlockState {
     public boolean blocksMotion() { return owner.properties.hasCollision; }
     public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(this); }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return owner.getCollisionShape(this, level, pos); }
     public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
     public BlockState updateShape(LevelAccessor level, BlockPos pos, Direction direction, BlockPos neighborPos, BlockState neighbor) {

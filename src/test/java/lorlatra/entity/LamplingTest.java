@@ -44,8 +44,11 @@ class LamplingTest {
         assertTrue(Trace.lines("sound").stream().anyMatch(x -> x.startsWith("lorlatra:entity.lampling.step ")));
 
         // a player close by gets a happy chirp
-        s.join("Lamplighter").teleportTo(level, l.getX() + 1, 100, l.getZ(), Set.of(), 0, 0, false);
-        s.tick(10);
+        var player = s.join("Lamplighter");
+        for (int t = 0; t < 20; t++) {
+            player.teleportTo(level, l.getX() + 1, 100, l.getZ(), Set.of(), 0, 0, false);
+            s.tick(1);
+        }
         assertTrue(Trace.lines("sound").stream().anyMatch(x -> x.startsWith("lorlatra:entity.lampling.happy ")));
     }
 }

@@ -84,9 +84,15 @@ class GateTravelTest {
         ServerPlayer player = s.join("Traveller");
         frame(overworld, 400, 70, 400);
         usePrism(overworld, player, new ItemStack(EItems.SUNSET_PRISM), new BlockPos(400, 70, 400));
-        player.teleportTo(overworld, 401.0, 71, 400.5, Set.of(), 30, 0, false);
+        // it walks in from a floor in front of the gate
+        for (int z = 396; z < 400; z++) for (int x = 400; x <= 401; x++)
+            overworld.setBlock(new BlockPos(x, 70, z), EBlocks.GATESTONE.defaultBlockState(), 3);
+        player.teleportTo(overworld, 401.0, 71, 397.5, Set.of(), 30, 0, false);
         Trace.clear();
-        s.tick(1);
+        for (int t = 0; t < 40 && player.level() == overworld; t++) {
+            player.setDeltaMovement(0, player.getDeltaMovement().y, 0.2);
+            s.tick(1);
+        }
         assertSame(s.lorlatra(), player.level());
         assertEquals(LorlatraLayout.arrivalPoint().x, player.getX(), 1e-6);
         assertEquals(LorlatraLayout.arrivalPoint().z, player.getZ(), 1e-6);

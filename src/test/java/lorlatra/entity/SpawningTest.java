@@ -6,7 +6,9 @@ import host.Start;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import lorlatra.registry.EBlocks;
 import lorlatra.registry.ETags;
+import lorlatra.server.Spawner;
 import lorlatra.world.gen.Archipelago;
 import lorlatra.world.gen.Piece;
 import net.minecraft.core.BlockPos;
@@ -14,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -89,5 +92,22 @@ class SpawningTest {
             }
         }
         assertTrue(lamps && rays, "lamplings " + lamps + ", driftrays " + rays);
+    }
+
+    @Test
+    void shardbacksTakeStoneOnlyUnderACoverThatShutsTheSky() {
+        int[] at = {7000, 300, -7000};
+        ServerLevel level = visit(at);
+        for (Block roof : new Block[] {EBlocks.VERDANT_LEAVES, EBlocks.HOLLOWROCK}) {
+            // a hollowrock floor at 296 with two blocks of air over it, under the roof at 299
+            for (int x = -48; x <= 48; x++) for (int z = -48; z <= 48; z++) {
+                level.setBlock(new BlockPos(at[0] + x, 296, at[2] + z), EBlocks.HOLLOWROCK.defaultBlockState(), 3);
+                level.setBlock(new BlockPos(at[0] + x, 299, at[2] + z), roof.defaultBlockState(), 3);
+            }
+            for (int i = 0; i < 20; i++) Spawner.tick(level, ranger);
+            List<ShardbackEntity> shards = level.getEntitiesOfClass(ShardbackEntity.class, new AABB(new BlockPos(at[0], 297, at[2])).inflate(48, 0, 48));
+            if (roof == EBlocks.HOLLOWROCK) assertEquals(2, shards.size(), "one a call, up to the cap");
+            else assertTrue(shards.isEmpty(), "leaves let the sky in");
+        }
     }
 }

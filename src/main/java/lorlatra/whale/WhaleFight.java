@@ -1183,6 +1183,8 @@ public final class WhaleFight {
                 phaseFloor = 1;
                 saidMask = 0;
                 deathTicks = -1;
+                toBerth = false;
+                berthUntil = Long.MIN_VALUE / 4;
                 clearCrew(level);
                 if (seat != null) {
                     seat.discard();

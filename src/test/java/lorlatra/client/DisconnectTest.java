@@ -26,7 +26,7 @@ class DisconnectTest {
         w.story = WhaleState.STORY_FIGHT;
         w.health = 0.5f;
         Play.show(w);
-        ServerPlayNetworking.send(s.player, new FxPayload(FxPayload.CUTSCENE, Cutscene.WAKE));
+        ServerPlayNetworking.send(s.player, new FxPayload(FxPayload.CUTSCENE, Cutscene.ENDING));
         ServerPlayNetworking.send(s.player, new FxPayload(FxPayload.CLOUD_CATCH, 0f));
         Progress.set(s.player, PlayerProgress.EMPTY.withFlag(PlayerProgress.FLAG_ARRIVED));
         Play.tick(10);
@@ -51,6 +51,9 @@ class DisconnectTest {
         assertEquals(0f, Hud.white);
         assertEquals(0, Cutscene.id());
         assertTrue(Progress.get(mc.player).has(PlayerProgress.FLAG_ARRIVED));
+        sound = Play.mark("sound");
+        Play.tick(62);
+        assertFalse(Play.since("sound", sound).contains("play lorlatra:music.ending music volume 0.7"), "the ending theme stayed behind");
         Progress.set(s.player, PlayerProgress.EMPTY);
     }
 }

@@ -278,6 +278,8 @@ class WhaleJobsTest {
         assertTrue(w.story == 2 && w.phase == 5 && w.attack == 0);
         cmd("reset");
         assertTrue(w.story == 0 && w.health == 1 && w.phase == 0);
+        blow(atDais("Crew"));
+        assertEquals(WhaleState.TRANSIT, w.motion, "after a reset the horn calls her to the berth again");
 
         var dir = Files.createTempDirectory("bare");
         MinecraftServer bare = new MinecraftServer(dir, 1);

@@ -278,6 +278,7 @@ public final class MusicDirector {
             track = null;
         }
         current = NONE;
+        endingUntil = 0;
         for (int i = 0; i < air.length; i++) {
             if (air[i] != null) {
                 air[i].end();

@@ -70,7 +70,7 @@ class WhaleJobsTest {
         cmd("free");
         tick(1);
         WhaleState w = state();
-        level().getDataStorage().saveAndJoin();
+        s().server.saveEverything();
         ServerLevel again = new ServerLevel(s().server, level().dimension(), level().dimensionType(),
                 level().getChunkSource().getGenerator(), s().server.getWorldPath().resolve("dimensions/lorlatra/lorlatra/data"));
         WhaleDirector.tickLevel(again);
@@ -81,6 +81,7 @@ class WhaleJobsTest {
         assertEquals(0f, back.health);
         assertEquals(5, back.phase);
         assertEquals(w.dist0, back.dist0, 1e-9);
+        assertNotNull(WhaleDirector.get(again).fight.seat(), "the clock went on, so her seat is there at once");
     }
 
     static void blow(ServerPlayer p) {

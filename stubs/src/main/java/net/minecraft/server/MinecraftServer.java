@@ -1,4 +1,4 @@
-// Stand-in for the game server: its levels, player list and commands; each tick ticks every level (then END_LEVEL_TICK) and fires END_SERVER_TICK; saves players and level data to the world folder.
+// Stand-in for the game server: its levels, player list and commands; each tick ticks every level (then END_LEVEL_TICK) and fires END_SERVER_TICK; saves players, level times and level data to the world folder.
 package net.minecraft.server;
 
 import host.Trace;
@@ -81,9 +81,9 @@ public class MinecraftServer {
         saveEverything();
     }
 
-    /** Saves the players' attachments and every level's dirty saved data. */
+    /** Saves the players' attachments and every level's game time and dirty saved data. */
     public void saveEverything() {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.getDataStorage().saveAndJoin();
+        for (ServerLevel level : levels.values()) level.save();
     }
 }

@@ -1,6 +1,9 @@
-// Stand-in for a server level: a Level of the server with its players, its saved data, and chunks generated around players; each tick advances time, generates, then ticks entities.
+// Stand-in for a server level: a Level of the server with its players, its saved data and game time (kept beside its data folder), and chunks generated around players; each tick advances time, generates, then ticks entities.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final ChunkSource chunkSource;
     private final DimensionType dimensionType;
+    private final Path timeFile;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, @Nullable ChunkGenerator generator, Path dataFolder) {
         super(dimension, false, type.minY(), type.height());
@@ -30,6 +34,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.dataStorage = new DimensionDataStorage(dataFolder);
         this.chunkSource = new ChunkSource(this, generator);
         this.dimensionType = type;
+        this.timeFile = dataFolder.resolveSibling("time.txt");
+        try {
+            if (Files.exists(timeFile)) gameTime = Long.parseLong(Files.readString(timeFile).strip());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes the game time, then the dirty saved data. */
+    public void save() {
+        try {
+            Files.createDirectories(timeFile.getParent());
+            Files.writeString(timeFile, Long.toString(gameTime));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        dataStorage.saveAndJoin();
     }
 
     public DimensionType dimensionType() { return dimensionType; }

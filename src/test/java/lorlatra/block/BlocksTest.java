@@ -6,11 +6,14 @@ import host.Start;
 import host.Trace;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import lorlatra.registry.EBlocks;
 import lorlatra.util.Hooks;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -45,46 +48,50 @@ class BlocksTest {
         assertTrue(level.getBlockState(pos).isSuffocating(level, pos));
     }
 
+    /** Dev put by the server at x y z of the overworld, at full health; its client moves it from there. */
+    private static ServerPlayer dev(double x, double y, double z) {
+        ServerPlayer p = Start.get().player;
+        p.teleportTo(level(), x, y, z, Set.of(), 0, 0, false);
+        p.setHealth(p.getMaxHealth());
+        return p;
+    }
+
     /** Landing after a 17-block fall: cloudstuff takes no damage and throws the faller back up; driftstone hurts. */
     @Test
     void cloudstuffCatchesAFallThatStoneDoesNot() {
         ServerLevel level = level();
         Start start = Start.get();
-        ServerPlayer onCloud = start.join("CloudFaller"), onStone = start.join("StoneFaller");
         floor(level, EBlocks.CLOUDSTUFF, 3100, 100, 0, 1);
         floor(level, EBlocks.DRIFTSTONE, 3200, 100, 0, 1);
-        onCloud.snapTo(3100.5, 118, 0.5, 0, 0);
-        onStone.snapTo(3200.5, 118, 0.5, 0, 0);
+        ServerPlayer p = dev(3100.5, 118, 0.5);
         double highest = 0;
         boolean landed = false;
         for (int t = 0; t < 60; t++) {
             start.tick(1);
-            landed |= onCloud.getY() < 101.05;
-            if (landed) highest = Math.max(highest, onCloud.getY());
+            landed |= p.getY() < 101.05;
+            if (landed) highest = Math.max(highest, p.getY());
         }
         assertTrue(landed);
         assertTrue(highest > 102, "bounced to " + highest);
-        assertEquals(onCloud.getMaxHealth(), onCloud.getHealth());
-        assertTrue(onStone.getHealth() < onStone.getMaxHealth());
+        assertEquals(p.getMaxHealth(), p.getHealth());
+        dev(3200.5, 118, 0.5);
+        start.tick(60);
+        assertTrue(p.getHealth() < p.getMaxHealth());
+    }
+
+    /** How far Dev walks forward in 30 ticks from a floor of the block. */
+    private static double walked(Block block, int x) {
+        floor(level(), block, x, 100, 0, 12);
+        ServerPlayer p = dev(x + 0.5, 101, -10.5);
+        Minecraft.getInstance().player.input.keyPresses = new Input(true, false, false, false, false, false, false);
+        Start.get().tick(30);
+        Minecraft.getInstance().player.input.keyPresses = Input.EMPTY;
+        return p.getZ() + 10.5;
     }
 
     @Test
     void clingrotSlowsWalkers() {
-        ServerLevel level = level();
-        Start start = Start.get();
-        ServerPlayer slow = start.join("RotWalker"), fast = start.join("StoneWalker");
-        floor(level, EBlocks.CLINGROT, 3300, 100, 0, 12);
-        floor(level, EBlocks.DRIFTSTONE, 3400, 100, 0, 12);
-        slow.snapTo(3300.5, 101, -10.5, 0, 0);
-        fast.snapTo(3400.5, 101, -10.5, 0, 0);
-        slow.setSpeed(0.1f);
-        fast.setSpeed(0.1f);
-        for (int t = 0; t < 30; t++) {
-            slow.setZza(1);
-            fast.setZza(1);
-            start.tick(1);
-        }
-        double slowWent = slow.getZ() + 10.5, fastWent = fast.getZ() + 10.5;
+        double slowWent = walked(EBlocks.CLINGROT, 3300), fastWent = walked(EBlocks.DRIFTSTONE, 3400);
         assertTrue(fastWent > 1, "walked " + fastWent);
         assertTrue(slowWent < fastWent * 0.9, slowWent + " vs " + fastWent);
     }

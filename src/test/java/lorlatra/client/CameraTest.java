@@ -61,7 +61,7 @@ class CameraTest {
         for (int y = 0; y < 60; y++) assertTrue(s.lorlatra().getBlockState(new BlockPos(300, y, 300)).isAir());
         Play.at(s.lorlatra(), 300.5, 56, 300.5);
         for (int i = 0; i < 5; i++) {
-            s.player.setDeltaMovement(0, -1.6, 0);
+            mc.player.setDeltaMovement(0, -1.6, 0);
             // the view eases in real time, a tenth of a second per frame here
             Thread.sleep(100);
             s.tick(1);

@@ -23,12 +23,28 @@ class WatchTest {
     private static final Start START = Start.get();
     private final List<ServerPlayer> joined = new ArrayList<>();
 
-    /** A fresh player standing in Lorlatra on a 9 x 3 floor whose top is at y 150, in open sky. */
-    private ServerPlayer onFloor(String name, int x) {
+    /** A 9 x 3 floor in Lorlatra whose top is at y 150, in open sky. */
+    private static void floor(int x) {
         for (int dx = -1; dx <= 7; dx++) for (int dz = -1; dz <= 1; dz++) {
             START.lorlatra().setBlock(new BlockPos(x + dx, 149, 600 + dz), EBlocks.DRIFTSTONE.defaultBlockState(), 3);
         }
+    }
+
+    /** A fresh player put on a floor (it has no client, so it stays where it is put). */
+    private ServerPlayer onFloor(String name, int x) {
+        floor(x);
         return enter(name, x + 0.5, 150, 600.5);
+    }
+
+    /** Dev, with no progress, put by the server on a floor; its client moves it from there. */
+    private static ServerPlayer devOnFloor(int x) {
+        floor(x);
+        ServerPlayer p = START.player;
+        Progress.set(p, PlayerProgress.EMPTY);
+        p.setHealth(p.getMaxHealth());
+        p.teleportTo(START.lorlatra(), x + 0.5, 150, 600.5, Set.of(), 0, 0, false);
+        Trace.clear();
+        return p;
     }
 
     private ServerPlayer enter(String name, double x, double y, double z) {
@@ -85,7 +101,7 @@ class WatchTest {
 
     @Test
     void theSafeSpotFollowsOnlyMovesOfMoreThanTwoBlocks() {
-        ServerPlayer p = onFloor("Safe", 440);
+        ServerPlayer p = devOnFloor(440);
         START.tick(10);
         assertEquals(Optional.of(new BlockPos(440, 150, 600)), Progress.get(p).safe());
 
@@ -101,7 +117,7 @@ class WatchTest {
     @Test
     void noSafeSpotAtTheFloorsEdge() {
         // at the floor's last column only 6 of the 9 blocks under the feet are solid
-        ServerPlayer p = onFloor("Edge", 460);
+        ServerPlayer p = devOnFloor(460);
         p.teleportTo(467.5, 150, 600.5);
         START.tick(10);
         assertEquals(Optional.empty(), Progress.get(p).safe());
@@ -109,18 +125,18 @@ class WatchTest {
 
     @Test
     void aFallBelowTheCloudsIsCaughtAndBroughtBackToTheSafeSpot() {
-        ServerPlayer p = onFloor("Faller", 480);
+        ServerPlayer p = devOnFloor(480);
         START.tick(10);
         p.teleportTo(480.5, 11, 600.5);
         START.tick(1);
-        assertEquals(List.of("S->C lorlatra:fx to Faller FxPayload[kind=3, a=0.0, b=0.0, c=0.0, text=]"), fx(p));
+        assertEquals(List.of("S->C lorlatra:fx to Dev FxPayload[kind=3, a=0.0, b=0.0, c=0.0, text=]"), fx(p));
         assertEquals(1, Trace.lines("sound").stream().filter(s -> s.startsWith("lorlatra:ambient.cloud_catch ")).filter(s -> s.contains(" 600.5")).count());
 
         START.tick(16);
         assertTrue(p.getY() < 11, "not yet brought back");
         START.tick(1);
         assertEquals(new BlockPos(480, 150, 600), p.blockPosition());
-        assertEquals("S->C lorlatra:fx to Faller FxPayload[kind=3, a=1.0, b=0.0, c=0.0, text=]", fx(p).getLast());
+        assertEquals("S->C lorlatra:fx to Dev FxPayload[kind=3, a=1.0, b=0.0, c=0.0, text=]", fx(p).getLast());
     }
 
     @Test
@@ -158,14 +174,14 @@ class WatchTest {
 
     @Test
     void aKillingBlowInLorlatraLeavesThePlayerAtEightHealthAtTheSafeSpot() {
-        ServerPlayer p = onFloor("Struck", 500);
+        ServerPlayer p = devOnFloor(500);
         START.tick(10);
         p.teleportTo(503.5, 150, 600.5);
         p.hurtServer(START.lorlatra(), p.damageSources().generic(), 1000);
         assertFalse(p.isDeadOrDying());
         assertEquals(8, p.getHealth());
         assertEquals(new BlockPos(500, 150, 600), p.blockPosition());
-        assertEquals("S->C lorlatra:fx to Struck FxPayload[kind=3, a=3.0, b=0.0, c=0.0, text=]", fx(p).getLast());
+        assertEquals("S->C lorlatra:fx to Dev FxPayload[kind=3, a=3.0, b=0.0, c=0.0, text=]", fx(p).getLast());
     }
 
     @Test

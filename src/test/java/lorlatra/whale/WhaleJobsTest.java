@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Optional;
+import lorlatra.client.fx.Cutscene;
 import lorlatra.client.whale.ClientWhale;
 import lorlatra.entity.ClingmiteEntity;
 import lorlatra.entity.LamplingEntity;
@@ -17,7 +18,9 @@ import lorlatra.quest.Progress;
 import lorlatra.registry.EEntities;
 import lorlatra.registry.EItems;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +28,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -111,22 +115,33 @@ class WhaleJobsTest {
         assertEquals(WhaleState.TRANSIT, state().motion);
     }
 
+    /** Plays until the server counts Dev on the deck, at most n ticks. */
+    static void untilAboard(int n) {
+        for (int i = 0; i < n && !WhaleDeck.isOn(s().player); i++) play(1);
+        assertTrue(WhaleDeck.isOn(s().player), "Dev on the deck");
+    }
+
     @Test
-    void aPlayerAboardTheBerthedWhaleWakesQuell() {
+    void aPlayerDroppedOntoTheBerthedDeckLandsUnhurtAndWakesQuell() {
         fresh();
+        ServerPlayer p = at("Dev", -358.5, 233, -159.5);
+        play(20);
+        assertTrue(p.onGround() && p.getHealth() < p.getMaxHealth(), "a drop of six onto the dais hurts");
         cmd("berth");
         tick(41);
-        ServerPlayer p = onDeck("Boarder", 20, 0);
+        overDeck(20, 0, 6);
         int m = mark();
-        tick(30, p);
+        untilAboard(20);
+        assertEquals(p.getMaxHealth(), p.getHealth(), "the same drop onto the deck does not");
+        play(29);
         assertEquals(0, state().story);
-        tick(1, p);
+        play(1);
         long now = level().getGameTime();
         assertEquals(1, state().story);
         assertEquals(WhaleFight.L_STOWAWAY, state().line);
         assertEquals(now + 40, state().lineT0);
-        assertEquals(1, sent(m, "Boarder", "kind=2, a=1.0"), "cutscene 1");
-        assertEquals(1, sent(m, "Boarder", "kind=8, a=1.0"), "music");
+        assertEquals(1, sent(m, "Dev", "kind=2, a=1.0"), "cutscene 1");
+        assertEquals(1, sent(m, "Dev", "kind=8, a=1.0"), "music");
         PlayerProgress pr = Progress.get(p);
         assertTrue(pr.has(PlayerProgress.FLAG_SEEN_WHALE));
         assertEquals(Optional.of(new BlockPos(-357, 227, -160)), pr.safe());
@@ -143,14 +158,14 @@ class WhaleJobsTest {
         fresh();
         cmd("berth");
         tick(41);
-        ServerPlayer p = onDeck("Fighter", 20, 0);
-        tick(1, p);
+        ServerPlayer p = overDeck(20, 0, 0);
+        untilAboard(5);
         cmd("fight");
         cmd("slam");
-        tick(30, p);
+        play(30);
         int bit = 1 << state().arm;
         assertEquals(12f, p.getHealth(), "the slam lands on the player");
-        assertTrue(p.getDeltaMovement().y > 0.3 && p.syncVelocity, "and knocks them up");
+        assertTrue(s().client.player.getDeltaMovement().y > 0.2, "and knocks them up");
         assertNotEquals(0, state().eyes & bit, "its arm's eye opens");
         QuellEyeEntity armEye = eye(state().arm);
         assertTrue(armEye.hurtServer(level(), p.damageSources().mobAttack(p), 10));
@@ -160,26 +175,26 @@ class WhaleJobsTest {
         state().health = 0.67f;
         armEye.hurtServer(level(), p.damageSources().mobAttack(p), 10);
         assertEquals(2, state().phase);
-        assertEquals(1, sent(m, "Fighter", "kind=6, a=2.0"), "the phase banner");
+        assertEquals(1, sent(m, "Dev", "kind=6, a=2.0"), "the phase banner");
 
         cmd("summon");
-        tick(22, p);
+        play(22);
         List<ClingmiteEntity> mites = level().getEntitiesOfClass(ClingmiteEntity.class, p.getBoundingBox().inflate(30));
         assertFalse(mites.isEmpty());
-        for (int i = 0; i < 120 && !(p.getLastHurtByMob() instanceof ClingmiteEntity); i++) tick(1, p);
+        for (int i = 0; i < 120 && !(p.getLastHurtByMob() instanceof ClingmiteEntity); i++) play(1);
         assertInstanceOf(ClingmiteEntity.class, p.getLastHurtByMob(), "a mite crawled, leapt and bit");
 
         p.setHealth(20);
         cmd("bite");
-        tick(29, p);
+        play(29);
         assertNotEquals(0, state().eyes & 48, "the bite opens the face eye");
         state().health = 0.02f;
         m = mark();
         eye(4).hurtServer(level(), p.damageSources().mobAttack(p), 10);
         assertEquals(8, state().attack);
-        assertEquals(1, sent(m, "Fighter", "kind=2, a=2.0"), "cutscene 2");
+        assertEquals(1, sent(m, "Dev", "kind=2, a=2.0"), "cutscene 2");
         assertTrue(mites.stream().allMatch(ClingmiteEntity::isRemoved));
-        tick(120, p);
+        play(120);
         assertEquals(2, state().story);
         assertTrue(Progress.get(p).has(PlayerProgress.FLAG_WON));
         assertEquals(5, Progress.get(p).stage());
@@ -191,7 +206,7 @@ class WhaleJobsTest {
         cmd("free");
         tick(1);
         WhaleSeatEntity seat = director().fight.seat();
-        ServerPlayer p = at("Rider", seat.getX(), seat.getY(), seat.getZ());
+        ServerPlayer p = at("Dev", seat.getX(), seat.getY(), seat.getZ());
         assertEquals(InteractionResult.SUCCESS, seat.interact(p, InteractionHand.MAIN_HAND, Vec3.ZERO));
         tick(1);
         WhaleState w = state();
@@ -204,10 +219,21 @@ class WhaleJobsTest {
         ServerPlayNetworking.receive(p, new RidePayload(x + 9, w.ry, w.rz, w.ryaw, 0, 0, 0.6f));
         assertEquals(x + 2, w.rx, "only the rider, and no jumps over six blocks");
 
-        s().server.getPlayerList().remove(p);
-        assertNull(p.getVehicle(), "a disconnecting rider is unseated");
+        tick(5);
+        p.stopRiding();
+        play(40);
+        assertTrue(WhaleDeck.isOn(p) && WhaleDeck.isOn(s().client.player), "off the seat it stands on her deck");
+        ServerPlayer r = at("Rider", seat.getX(), seat.getY(), seat.getZ());
+        seat.interact(r, InteractionHand.MAIN_HAND, Vec3.ZERO);
+        s().server.getPlayerList().remove(r);
+        assertNull(r.getVehicle(), "a disconnecting rider is unseated");
         tick(200);
         assertEquals(WhaleState.HOLD, w.motion, "with no rider she coasts to a hold");
+    }
+
+    static boolean shows(String key) {
+        String text = "text \"" + Component.translatable(key, s().client.options.keyShift.getTranslatedKeyMessage()).getString() + "\"";
+        return s().client.lastHud().stream().anyMatch(l -> l.startsWith(text));
     }
 
     @Test
@@ -215,41 +241,50 @@ class WhaleJobsTest {
         fresh();
         cmd("berth");
         tick(41);
-        float deck = WhaleShape.get().deckAt(20, 4);
-        double[] w = state().pose(level().getGameTime(), new WhalePose()).toWorld(20, deck + 8, 4, new double[3]);
+        double[] w = state().pose(level().getGameTime(), new WhalePose()).toWorld(20, WhaleShape.get().deckAt(20, 4) + 8, 4, new double[3]);
         LamplingEntity mob = EEntities.LAMPLING.create(level(), EntitySpawnReason.MOB_SUMMONED);
         mob.setPos(w[0], w[1], w[2]);
         level().addFreshEntity(mob);
-        ServerPlayer slider = onDeck("Slider", 24, -2), gripper = onDeck("Gripper", 24, 2);
-        gripper.setShiftKeyDown(true);
-        tick(30, slider, gripper);
+        LocalPlayer dev = s().client.player;
+        overDeck(24, 2, 0);
+        play(30);
         assertTrue(WhaleDeck.isOn(mob), "it landed on the deck's colliders");
         assertEquals(8f, mob.getHealth(), "with no fall damage");
         assertEquals(1.1f, mob.maxUpStep());
+        assertTrue(WhaleDeck.isOn(dev), "and Dev stands on it");
 
         double[] from = {mob.getX(), mob.getZ()};
         cmd("fight");
+        cmd("quiet");
+        play(5);
+        assertTrue(shows("guide.lorlatra.fight1"), "the guide's fight step");
+        Cutscene.stop();
+        keys(new Input(false, false, false, false, false, true, false));
         cmd("roll");
-        double[] s0 = WhaleDeck.localOf(slider), g0 = WhaleDeck.localOf(gripper);
-        tick(80, slider, gripper);
+        double[] g0 = WhaleDeck.localOf(dev);
+        play(80);
         assertTrue(Math.hypot(mob.getX() - from[0], mob.getZ() - from[1]) > 3, "she moved away");
-        assertTrue(WhaleDeck.isOn(mob) && Math.abs(WhaleDeck.localOf(mob)[1] - deck) < 1.2, "carrying it");
-        double[] s1 = WhaleDeck.localOf(slider), g1 = WhaleDeck.localOf(gripper);
-        assertTrue(Math.abs(s1[2] - s0[2]) > 1, "the roll slid the one standing");
-        assertEquals(g0[2], g1[2], 0.05, "and the sneaking one held on");
+        double[] l = WhaleDeck.localOf(mob);
+        assertTrue(WhaleDeck.isOn(mob) && Math.abs(l[1] - WhaleShape.get().deckAt(l[0], l[2])) < 1.2, "carrying it");
+        assertEquals(g0[2], WhaleDeck.localOf(dev)[2], 0.05, "the sneaking player held on");
+        assertTrue(shows("hud.lorlatra.holding"), "and is told so");
 
-        state().rollT0 = WhaleState.NEVER;
-        tick(1, gripper);
-        double x = gripper.getX();
-        gripper.setOnGround(true);
-        gripper.move(MoverType.SELF, new Vec3(0.5, 0, 0));
-        assertEquals(x + 0.5, gripper.getX(), 1e-6, "sneaking does not hold a player back on the deck");
+        double x = dev.getX();
+        dev.move(MoverType.SELF, new Vec3(0.5, 0, 0));
+        assertEquals(x + 0.5, dev.getX(), 1e-6, "sneaking does not hold a player back on the deck");
+
+        keys(Input.EMPTY);
+        cmd("roll");
+        double[] s0 = WhaleDeck.localOf(dev);
+        play(80);
+        assertTrue(Math.abs(WhaleDeck.localOf(dev)[2] - s0[2]) > 1, "the roll slid the one standing");
     }
 
     @Test
     void everyWhaleWordDoesWhatItSays() throws Exception {
         fresh();
-        ((WhaleDeck.Rider) atDais("Crew")).lorlatra$setOnDeck(true); // counted aboard until the next tick
+        overDeck(20, 0, 0);
+        untilAboard(5);
         WhaleState w = state();
         long now = level().getGameTime();
         assertEquals("whale: berth", cmd("berth"));

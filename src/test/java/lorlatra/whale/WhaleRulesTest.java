@@ -14,13 +14,13 @@ import org.junit.jupiter.api.Test;
 class WhaleRulesTest {
 
     /** The attacks begun over n ticks, the running one first. */
-    static List<Integer> attacks(WhaleDirector d, int n, ServerPlayer crew) {
+    static List<Integer> attacks(WhaleDirector d, int n) {
         List<Integer> out = new ArrayList<>();
         long t0 = Long.MIN_VALUE;
         for (int i = 0; i <= n; i++) {
             if (d.state.attack != 0 && d.state.attackT0 != t0) out.add((int) d.state.attack);
             t0 = d.state.attackT0;
-            if (i < n) run(d, 1, crew);
+            if (i < n) run(d, 1);
         }
         return out;
     }
@@ -36,34 +36,34 @@ class WhaleRulesTest {
     @Test
     void eachPhaseChoosesItsOwnAttacks() {
         fresh();
-        ServerPlayer p = atDais("Crew");
+        crew("Crew");
         WhaleDirector d = fighting();
-        assertEquals(List.of(9, 1, 1, 2), attacks(d, 540, p), "phase 1: slam, slam, sweep");
+        assertEquals(List.of(9, 1, 1, 2), attacks(d, 540), "phase 1: slam, slam, sweep");
         d.fight.debug(level(), "phase2");
-        assertEquals(List.of(7, 1, 6), attacks(d, 270, p), "phase 2: the roll once due");
+        assertEquals(List.of(7, 1, 6), attacks(d, 270), "phase 2: the roll once due");
         assertNotEquals(0f, d.state.rollAmp);
         d.fight.debug(level(), "phase3");
-        assertEquals(List.of(7, 4, 6), attacks(d, 350, p), "phase 3: beam first, then the dive once due");
+        assertEquals(List.of(7, 4, 6), attacks(d, 350), "phase 3: beam first, then the dive once due");
         assertEquals(40f, d.state.diveDepth);
         d.fight.debug(level(), "quiet");
-        assertEquals(List.of(6), attacks(d, 300, p), "quiet: nothing new");
+        assertEquals(List.of(6), attacks(d, 300), "quiet: nothing new");
         d.fight.debug(level(), "loud");
-        run(d, 1, p);
+        run(d, 1);
         assertNotEquals(0, d.state.attack);
     }
 
     @Test
     void onlyAnOpenEyeTakesHitsAndAFullWindowShutsIt() {
         fresh();
-        ServerPlayer p = atDais("Crew");
+        ServerPlayer p = crew("Crew");
         WhaleDirector d = fighting();
         WhaleState w = d.state;
-        run(d, 1, p);
+        run(d, 1);
         d.fight.debug(level(), "slam");
         int bit = 1 << w.arm;
-        run(d, 29, p);
+        run(d, 29);
         assertEquals(0, w.eyes & bit);
-        run(d, 1, p);
+        run(d, 1);
         assertNotEquals(0, w.eyes & bit, "the blow opens its arm's eye");
         d.fight.hitEye(level(), (w.arm + 1) % 4, p, 14);
         assertEquals(1f, w.health, "a shut eye takes nothing");
@@ -76,9 +76,9 @@ class WhaleRulesTest {
         assertEquals(30 + 18, w.attackDur, "and ends the slam 18 ticks on");
 
         d.fight.debug(level(), "bite");
-        run(d, 124, p);
+        run(d, 124);
         assertEquals(16, w.eyes & 48, "the bite's face eye opens, and is open at 124");
-        run(d, 1, p);
+        run(d, 1);
         assertEquals(0, w.eyes & 48, "it shuts 22 ticks before the bite ends");
     }
 

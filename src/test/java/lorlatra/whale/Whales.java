@@ -9,9 +9,9 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.player.Input;
 
-/** The whale tests' moves: players in Lorlatra and on the deck, server ticks, payloads since a mark. */
+/** The whale tests' moves: players in Lorlatra and over the deck, Dev's keys, ticks, payloads since a mark. */
 final class Whales {
     private Whales() {}
 
@@ -33,41 +33,49 @@ final class Whales {
         state().rollT0 = state().diveT0 = WhaleState.NEVER;
     }
 
-    /** The named player (joined on first use) at x y z in Lorlatra, at full health and not sneaking. */
+    /** The named player (joined on first use) at x y z in Lorlatra, at full health; Dev's client holds no keys. */
     static ServerPlayer at(String name, double x, double y, double z) {
         ServerPlayer p = name.equals("Dev") ? s().player : PLAYERS.computeIfAbsent(name, n -> s().join(n));
         p.teleportTo(level(), x, y, z, Set.of(), 0, 0, false);
         p.setHealth(p.getMaxHealth());
-        p.setShiftKeyDown(false);
+        if (p == s().player) keys(Input.EMPTY);
         return p;
     }
 
     /** On the dais, off any deck. */
     static ServerPlayer atDais(String name) { return at(name, -358.5, 227, -159.5); }
 
-    /** The named player standing on the deck at local (lx, lz). */
-    static ServerPlayer onDeck(String name, double lx, double lz) {
+    /** Dev put by the server at local (lx, lz), the given height above the deck; its client takes the place. */
+    static ServerPlayer overDeck(double lx, double lz, double above) {
         WhalePose now = state().pose(level().getGameTime(), new WhalePose());
-        double[] w = now.toWorld(lx, WhaleShape.get().deckAt(lx, lz), lz, new double[3]);
-        ServerPlayer p = at(name, w[0], w[1], w[2]);
-        p.setOnGround(true);
+        double[] w = now.toWorld(lx, WhaleShape.get().deckAt(lx, lz) + above, lz, new double[3]);
+        return at("Dev", w[0], w[1], w[2]);
+    }
+
+    /** The keys Dev's client holds. */
+    static void keys(Input keys) { s().client.player.input.keyPresses = keys; }
+
+    /** n server ticks, with no client. */
+    static void tick(int n) {
+        for (int i = 0; i < n; i++) s().server.tickServer();
+    }
+
+    /** n ticks of the server and the client, which moves Dev. */
+    static void play(int n) { s().tick(n); }
+
+    /** The named player seated on the level's freed whale, so counted aboard by any director ticked with the level. */
+    static ServerPlayer crew(String name) {
+        cmd("free");
+        tick(1);
+        ServerPlayer p = atDais(name);
+        p.startRiding(director().fight.seat());
         return p;
     }
 
-    /** n server ticks. The standing players' clients keep them on their feet: the server gives players
-     *  no deck colliders (their client moves them), so their fall is stopped here as the client's would be. */
-    static void tick(int n, ServerPlayer... standing) {
-        for (int i = 0; i < n; i++) {
-            for (ServerPlayer p : standing) p.setDeltaMovement(Vec3.ZERO);
-            s().server.tickServer();
-        }
-    }
-
-    /** n ticks of the level with a director of the test's own ticked alongside, the crew counted aboard it. */
-    static void run(WhaleDirector d, int n, ServerPlayer... crew) {
+    /** n ticks of the level with a director of the test's own ticked alongside. */
+    static void run(WhaleDirector d, int n) {
         for (int i = 0; i < n; i++) {
             s().server.tickServer();
-            for (ServerPlayer p : crew) ((WhaleDeck.Rider) p).lorlatra$setOnDeck(true);
             d.fight.tick(level(), level().getGameTime());
         }
     }

@@ -6,6 +6,7 @@ import host.Start;
 import host.Trace;
 import java.util.Set;
 import lorlatra.block.LorlatraPortalBlock;
+import lorlatra.quest.PlayerProgress;
 import lorlatra.quest.Progress;
 import lorlatra.registry.EBlocks;
 import lorlatra.registry.EItems;
@@ -17,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -47,7 +49,7 @@ class GateTravelTest {
         ServerPlayer player = s.player;
         ServerLevel overworld = s.server.overworld();
         frame(overworld, 300, 70, 300);
-        player.setYRot(0);
+        player.teleportTo(overworld, 300.5, 71, 296.5, Set.of(), 0, 0, false);
         ItemStack prism = new ItemStack(EItems.SUNSET_PRISM);
         Trace.clear();
         assertEquals(InteractionResult.SUCCESS, usePrism(overworld, player, prism, new BlockPos(300, 70, 300)));
@@ -81,21 +83,22 @@ class GateTravelTest {
     void aPlayerTravelsThroughAGateAndBack() {
         Start s = Start.get();
         ServerLevel overworld = s.server.overworld();
-        ServerPlayer player = s.join("Traveller");
+        ServerPlayer player = s.player;
+        Progress.set(player, PlayerProgress.EMPTY);
         frame(overworld, 400, 70, 400);
         usePrism(overworld, player, new ItemStack(EItems.SUNSET_PRISM), new BlockPos(400, 70, 400));
-        // it walks in from a floor in front of the gate
+        // it walks in, turned 30 degrees, from a floor in front of the gate
         for (int z = 396; z < 400; z++) for (int x = 400; x <= 401; x++)
             overworld.setBlock(new BlockPos(x, 70, z), EBlocks.GATESTONE.defaultBlockState(), 3);
-        player.teleportTo(overworld, 401.0, 71, 397.5, Set.of(), 30, 0, false);
+        player.teleportTo(overworld, 401.7, 71, 397.5, Set.of(), 30, 0, false);
         Trace.clear();
-        for (int t = 0; t < 40 && player.level() == overworld; t++) {
-            player.setDeltaMovement(0, player.getDeltaMovement().y, 0.2);
-            s.tick(1);
-        }
+        Minecraft.getInstance().player.input.keyPresses = new Input(true, false, false, false, false, false, false);
+        for (int t = 0; t < 60 && player.level() == overworld; t++) s.tick(1);
+        Minecraft.getInstance().player.input.keyPresses = Input.EMPTY;
         assertSame(s.lorlatra(), player.level());
-        assertEquals(LorlatraLayout.arrivalPoint().x, player.getX(), 1e-6);
-        assertEquals(LorlatraLayout.arrivalPoint().z, player.getZ(), 1e-6);
+        // its client took the arrival point and walked on from it for a tick
+        assertEquals(LorlatraLayout.arrivalPoint().x, player.getX(), 0.2);
+        assertEquals(LorlatraLayout.arrivalPoint().z, player.getZ(), 0.2);
         assertEquals(LorlatraLayout.ARRIVAL_YAW, player.getYRot());
         var gate = Progress.get(player).gate().orElseThrow();
         assertSame(Level.OVERWORLD, gate.dimension());

@@ -1,4 +1,4 @@
-// Stand-in for the game client: one per process; its level and local player mirror the server player's, each client tick takes the server's state and payloads and fires the tick events, and each frame places the camera, renders the level and draws the HUD elements.
+// Stand-in for the game client: one per process; its level mirrors the server player's and its local player moves itself, taking the server's teleports and the motion it flags; each client tick takes the server's state and payloads and fires the tick events, and each frame places the camera, renders the level and draws the HUD elements.
 package net.minecraft.client;
 
 import host.Trace;
@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.texture.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     /** The GUI-scaled screen size the HUD is laid out in. */
@@ -40,7 +39,6 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     private ServerPlayer serverPlayer;
-    private Vec3 sentMotion;
     private boolean paused;
     private List<String> lastHud = List.of();
 
@@ -90,7 +88,16 @@ public class Minecraft {
         }
         level.sync(player, serverPlayer);
         player.syncFrom(serverPlayer);
-        sentMotion = player.getDeltaMovement();
+        if (serverPlayer.teleported) {
+            serverPlayer.teleported = false;
+            player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+            player.setDeltaMovement(serverPlayer.getDeltaMovement());
+            player.resetFallDistance();
+        }
+        if (serverPlayer.syncVelocity) {
+            serverPlayer.syncVelocity = false;
+            player.setDeltaMovement(serverPlayer.getDeltaMovement());
+        }
     }
 
     /** One client tick: the server's state and payloads while in a world, the tick events around the level's entities and the sounds, then one frame. */
@@ -113,8 +120,6 @@ public class Minecraft {
             soundManager.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-        // The client moves its own player: a change it made to the motion goes to the server.
-        if (player != null && serverPlayer != null && !player.getDeltaMovement().equals(sentMotion)) serverPlayer.setDeltaMovement(player.getDeltaMovement());
         frame(1.0F);
     }
 

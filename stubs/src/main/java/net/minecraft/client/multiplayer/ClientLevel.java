@@ -67,7 +67,7 @@ public class ClientLevel extends Level {
         return c == null ? null : c.entity;
     }
 
-    /** Takes the server level's state: its time, and each entity's new synced values, position, rotation and vehicle; the local player stands for its server player. */
+    /** Takes the server level's state: its time, and each entity's new synced values, position, rotation and vehicle; the local player stands for its server player and, once placed, moves itself. */
     public void sync(Entity localPlayer, Entity serverPlayer) {
         gameTime = server.getGameTime();
         Map<Entity, Copy> live = new IdentityHashMap<>();
@@ -88,6 +88,7 @@ public class ClientLevel extends Level {
             live.put(s, c);
             Entity e = c.entity;
             boolean fresh = c.pos == null;
+            if (e == localPlayer && !fresh) continue;
             if (!fresh) e.setOldPosAndRot();
             if (!s.position().equals(c.pos)) e.setPos(c.pos = s.position());
             if (s.getYRot() != c.yRot || s.getXRot() != c.xRot) {

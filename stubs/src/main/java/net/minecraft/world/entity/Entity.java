@@ -161,7 +161,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public void resetFallDistance() { this.fallDistance = 0; }
 
-    /** Whether this side moves the entity itself (the server does; clients mirror it). */
+    /** Whether this side moves the entity itself (the server does, but for its players, whom their clients move; clients mirror the rest). */
     public boolean canSimulateMovement() { return level != null && !level.isClientSide(); }
 
     /** Moves by the given amount, stopped by block boxes and what the level adds, then lands and steps. */

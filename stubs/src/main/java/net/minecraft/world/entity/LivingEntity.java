@@ -171,8 +171,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean causeFallDamage(double fallDistance, float damageModifier, DamageSource damageSource) {
         int damage = (int) Math.ceil((fallDistance - 3.0) * damageModifier);
-        if (damage <= 0) return false;
-        return hurtServer((ServerLevel) level(), damageSource, damage);
+        if (damage <= 0 || !(level() instanceof ServerLevel level)) return false;
+        return hurtServer(level, damageSource, damage);
     }
 
     /**

@@ -13,7 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 
 /** The client tests' moves: where the player stands, the whale the client is shown, what was recorded since a mark. */
-final class Play {
+public final class Play {
     private Play() {}
 
     static Start start() {
@@ -84,7 +84,7 @@ final class Play {
     }
 
     /** Whether the last frame's HUD has the lang text of the key. */
-    static boolean shows(String key, Object... args) {
+    public static boolean shows(String key, Object... args) {
         String text = "text \"" + Component.translatable(key, args).getString() + "\"";
         return mc().lastHud().stream().anyMatch(l -> l.startsWith(text));
     }

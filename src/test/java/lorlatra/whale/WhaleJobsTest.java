@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Optional;
+import lorlatra.client.Play;
 import lorlatra.client.fx.Cutscene;
 import lorlatra.client.whale.ClientWhale;
 import lorlatra.entity.ClingmiteEntity;
@@ -20,7 +21,6 @@ import lorlatra.registry.EItems;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -231,11 +231,6 @@ class WhaleJobsTest {
         assertEquals(WhaleState.HOLD, w.motion, "with no rider she coasts to a hold");
     }
 
-    static boolean shows(String key) {
-        String text = "text \"" + Component.translatable(key, s().client.options.keyShift.getTranslatedKeyMessage()).getString() + "\"";
-        return s().client.lastHud().stream().anyMatch(l -> l.startsWith(text));
-    }
-
     @Test
     void theDeckCarriesWhatStandsOnIt() {
         fresh();
@@ -257,7 +252,7 @@ class WhaleJobsTest {
         cmd("fight");
         cmd("quiet");
         play(5);
-        assertTrue(shows("guide.lorlatra.fight1"), "the guide's fight step");
+        assertTrue(Play.shows("guide.lorlatra.fight1"), "the guide's fight step");
         Cutscene.stop();
         keys(new Input(false, false, false, false, false, true, false));
         cmd("roll");
@@ -267,7 +262,7 @@ class WhaleJobsTest {
         double[] l = WhaleDeck.localOf(mob);
         assertTrue(WhaleDeck.isOn(mob) && Math.abs(l[1] - WhaleShape.get().deckAt(l[0], l[2])) < 1.2, "carrying it");
         assertEquals(g0[2], WhaleDeck.localOf(dev)[2], 0.05, "the sneaking player held on");
-        assertTrue(shows("hud.lorlatra.holding"), "and is told so");
+        assertTrue(Play.shows("hud.lorlatra.holding", s().client.options.keyShift.getTranslatedKeyMessage()), "and is told so");
 
         double x = dev.getX();
         dev.move(MoverType.SELF, new Vec3(0.5, 0, 0));

@@ -39,6 +39,7 @@ public class DriftrayEntity extends Mob {
     private float angle;
     private float turn = 1f;
     private boolean anchored;
+    private boolean bumped;          // touching a block since the last tick
     private int bolt;                // >0 = darting away after a hit
 
     /* client render smoothing */
@@ -116,11 +117,13 @@ public class DriftrayEntity extends Mob {
             Vec3 v = this.getDeltaMovement().lerp(want, 0.12);
             this.setDeltaMovement(v);
             this.move(MoverType.SELF, v);
-            // On a bump it reverses the circling and lifts the anchor 2 blocks.
-            if (this.horizontalCollision || this.verticalCollision) {
+            // On a bump it reverses the circling and lifts the anchor 2 blocks, up to the 270 cap;
+            // staying in touch is not a new bump.
+            if ((this.horizontalCollision || this.verticalCollision) && !bumped) {
                 turn = -turn;
-                ay += 2;
+                ay = Math.min(270, ay + 2);
             }
+            bumped = this.horizontalCollision || this.verticalCollision;
 
             // turn toward the way it is going, bank into the turn
             if (v.horizontalDistanceSqr() > 1.0e-5) {

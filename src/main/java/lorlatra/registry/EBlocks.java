@@ -149,11 +149,12 @@ public final class EBlocks {
     /**
      * Negative hardness makes it unbreakable, and IMMOVEABLE keeps pistons from moving it. It has
      * no loot table, and EItems.init gives it no item. GATE_ENTITY below is bound to this block,
-     * so this field must be initialized first.
+     * so this field must be initialized first. A blast resistance of 3600000 keeps explosions
+     * from breaking it.
      */
     public static final Block LORLATRA_PORTAL = reg("lorlatra_portal",
         LorlatraPortalBlock::new,
-        BlockBehaviour.Properties.of().noCollision().strength(-1).sound(ESounds.CRYSTAL)
+        BlockBehaviour.Properties.of().noCollision().strength(-1, 3600000).sound(ESounds.CRYSTAL)
             .lightLevel(s -> 13).pushReaction(PushReaction.IMMOVEABLE).noLootTable());
 
     // — rot and bone —

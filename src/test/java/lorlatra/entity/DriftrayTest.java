@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import host.Start;
 import java.util.HashMap;
 import java.util.Map;
+import lorlatra.registry.EBlocks;
 import lorlatra.registry.EEntities;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.storage.ValueInput;
@@ -64,5 +66,19 @@ class DriftrayTest {
         assertEquals(m.get("AnchorX"), save(loaded).get("AnchorX"));
         assertEquals(m.get("AnchorZ"), save(loaded).get("AnchorZ"));
         assertEquals(true, save(loaded).get("Anchored"));
+    }
+
+    /** Pressed against a ceiling as it bobs, its anchor is lifted no higher than the 270 cap. */
+    @Test
+    void aCeilingLiftsTheAnchorNoHigherThanTheCap() {
+        Start s = Start.get();
+        ServerLevel level = s.server.overworld();
+        for (int x = -3545; x <= -3455; x++)
+            for (int z = -45; z <= 45; z++) level.setBlock(new BlockPos(x, 267, z), EBlocks.DRIFTSTONE.defaultBlockState(), 3);
+        DriftrayEntity ray = EEntities.DRIFTRAY.create(level, EntitySpawnReason.NATURAL);
+        ray.snapTo(-3500, 266, 0, 0, 0);
+        level.addFreshEntity(ray);
+        s.tick(500);
+        assertTrue((double) save(ray).get("AnchorY") <= 270, "anchor at " + save(ray).get("AnchorY"));
     }
 }

@@ -10,6 +10,8 @@ import lorlatra.block.LorlatraPortalBlock;
 import lorlatra.registry.EBlocks;
 import lorlatra.registry.EItems;
 import lorlatra.world.gen.Archipelago;
+import lorlatra.world.gen.Kit;
+import lorlatra.world.gen.Pal;
 import lorlatra.world.gen.Piece;
 import lorlatra.world.gen.Vol;
 import net.minecraft.core.BlockPos;
@@ -132,5 +134,17 @@ class DimensionTest {
         for (int i = 0; i < shrine.getContainerSize(); i++) mouthpiece |= shrine.getItem(i).is(EItems.HORN_MOUTHPIECE);
         assertTrue(mouthpiece);
         assertNull(shrine.getLootTable());
+    }
+
+    /** Of a two-wide waterfall, the column that falls clear to its floor is recorded and the one that lands on stone is not. */
+    @Test
+    void aWaterfallThatFallsClearIsRecorded() {
+        Start.get();
+        Vol v = new Vol(0, 10, 0, 1, 40, 0);
+        v.set(1, 20, 0, Pal.STONE);
+        Kit.fall(v, 0, 0, 30, 12, 0, 1, 2);
+        assertEquals(1, v.falls.size());
+        assertEquals(0, v.falls.get(0)[0]);
+        assertEquals(Pal.WATER_FALL, v.get(0, 12, 0));
     }
 }

@@ -152,7 +152,7 @@ public final class EPipelines {
                     .build());
 
     /**
-     * Shared base for effect pipelines. It tests depth with GREATER_THAN_OR_EQUAL but never writes
+     * Shared base for effect pipelines. It tests depth with LESS_THAN_OR_EQUAL but never writes
      * depth, so effects are hidden by world geometry yet never hide each other. Callers must add
      * the colour target state.
      */
@@ -165,7 +165,7 @@ public final class EPipelines {
                 .withVertexBinding(0, DefaultVertexFormat.BLOCK)
                 .withPrimitiveTopology(PrimitiveTopology.QUADS)
                 .withCull(false)
-                .withDepthStencilState(new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, false));
+                .withDepthStencilState(new DepthStencilState(CompareOp.LESS_THAN_OR_EQUAL, false));
     }
 
     /**

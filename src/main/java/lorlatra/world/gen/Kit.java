@@ -508,8 +508,8 @@ public final class Kit {
     /**
      * A waterfall {@code w} blocks wide: flowing water at {@code yTop} where
      * open, falling water below it down to {@code yBottom} until something
-     * blocks it. Drops that reach {@code yBottom} unblocked are recorded in
-     * {@code v.falls}.
+     * blocks it. Drops that no block stops, down to {@code yBottom} or the
+     * volume's edge, are recorded in {@code v.falls}.
      */
     public static void fall(Vol v, int x, int z, int yTop, int yBottom, int dx, int dz, int w) {
         for (int i = 0; i < w; i++) {
@@ -524,7 +524,7 @@ public final class Kit {
                 if (Pal.isCube(b) || b == Pal.WATER) { y = Integer.MIN_VALUE; break; }
                 v.set(fx, y, fz, Pal.WATER_FALL);
             }
-            if (y != Integer.MIN_VALUE && y >= yBottom)
+            if (y != Integer.MIN_VALUE)
                 v.falls.add(new int[]{fx, fz, y, yBottom});
             // Mark the top of the fall.
             v.mark(fx, yTop, fz, "fall_top");

@@ -1,6 +1,7 @@
 package lorlatra.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -36,5 +37,15 @@ class PipelinesTest {
             assertEquals(one.defines, multi.defines, layer.name());
         }
         assertEquals(0.1f, EPipelines.TRANSLUCENT_TERRAIN.defines.get("ALPHA_CUTOUT"));
+    }
+
+    /** Effects pass the depth test where the voxel models do, so nearer geometry hides them, and they write no depth. */
+    @Test
+    void effectsTestDepthLikeTheModelsAndWriteNone() {
+        Start.get();
+        for (RenderPipeline fx : List.of(EPipelines.FX_ADD, EPipelines.FX_ALPHA)) {
+            assertEquals(EPipelines.VOXEL.depthStencil.compare(), fx.depthStencil.compare(), fx.toString());
+            assertFalse(fx.depthStencil.writeDepth(), fx.toString());
+        }
     }
 }

@@ -2,5 +2,5 @@
 package com.mojang.renderpearl.api.pipeline;
 
 public record DepthStencilState(CompareOp compare, boolean writeDepth) {
-    public static final DepthStencilState DEFAULT = new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, true);
+    public static final DepthStencilState DEFAULT = new DepthStencilState(CompareOp.LESS_THAN_OR_EQUAL, true);
 }

@@ -18,6 +18,7 @@ public final class RenderPipeline {
     public final VertexFormat vertexFormat;
     public final PrimitiveTopology topology;
     public final ColorTargetState colorTarget;
+    public final DepthStencilState depthStencil;
 
     private RenderPipeline(Builder b) {
         location = b.location;
@@ -28,6 +29,7 @@ public final class RenderPipeline {
         vertexFormat = b.vertexFormat;
         topology = b.topology;
         colorTarget = b.colorTarget;
+        depthStencil = b.depthStencil;
     }
 
     /** Every uniform name the pipeline's bind groups declare. */
@@ -63,6 +65,7 @@ public final class RenderPipeline {
         private VertexFormat vertexFormat;
         private PrimitiveTopology topology;
         private ColorTargetState colorTarget;
+        private DepthStencilState depthStencil;
 
         private void apply(Builder o) {
             if (o.location != null) location = o.location;
@@ -73,6 +76,7 @@ public final class RenderPipeline {
             if (o.vertexFormat != null) vertexFormat = o.vertexFormat;
             if (o.topology != null) topology = o.topology;
             if (o.colorTarget != null) colorTarget = o.colorTarget;
+            if (o.depthStencil != null) depthStencil = o.depthStencil;
         }
 
         public Builder withLocation(Identifier id) { location = id; return this; }
@@ -81,7 +85,7 @@ public final class RenderPipeline {
         public Builder withBindGroupLayout(BindGroupLayout layout) { bindGroups.add(layout); return this; }
         public Builder withPrimitiveTopology(PrimitiveTopology t) { topology = t; return this; }
         public Builder withColorTargetState(ColorTargetState s) { colorTarget = s; return this; }
-        public Builder withDepthStencilState(DepthStencilState s) { return this; }
+        public Builder withDepthStencilState(DepthStencilState s) { depthStencil = s; return this; }
         public Builder withShaderDefine(String flag) { defines.put(flag, null); return this; }
         public Builder withShaderDefine(String name, float value) { defines.put(name, value); return this; }
         public Builder withCull(boolean c) { return this; }
@@ -97,6 +101,7 @@ public final class RenderPipeline {
                 throw new IllegalStateException("pipeline needs a location and both shaders");
             if (topology == null) topology = PrimitiveTopology.TRIANGLES;
             if (colorTarget == null) colorTarget = ColorTargetState.DEFAULT;
+            if (depthStencil == null) depthStencil = DepthStencilState.DEFAULT;
             return new RenderPipeline(this);
         }
 

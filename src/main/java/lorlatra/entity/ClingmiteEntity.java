@@ -187,10 +187,10 @@ public class ClingmiteEntity extends Monster implements DeckBound {
         if (cooldown > 0) cooldown--;
 
         byte mode = mode();
-        // With no target, tl stays all zeros.
+        // With no target, tl stays all zeros and flat is 0, so a leap goes straight up.
         if (target != null) now.toLocal(target.getX(), target.getY(), target.getZ(), tl);
         double dx = tl[0] - lx, dz = tl[2] - lz;
-        double flat = Math.hypot(dx, dz);
+        double flat = target != null ? Math.hypot(dx, dz) : 0;
 
         switch (mode) {
             case CROUCH -> {

@@ -250,7 +250,7 @@ public final class QuellRig {
                 if (u < SWEEP_WINDUP) {
                     // In a sweep, ax and az are yaws rather than positions. The coil completes at
                     // tick 19.5.
-                    out.blend(s.ax, 1.36f, 0.012f, 0.02f, smooth(u / (SWEEP_WINDUP * 0.75)));
+                    out.blend(s.ax, 1.4f, 0.012f, 0.02f, smooth(u / (SWEEP_WINDUP * 0.75)));
                 } else if (u < SWEEP_WINDUP + SWEEP_SWING) {
                     float k = smooth((u - SWEEP_WINDUP) / (double) SWEEP_SWING);
                     out.set(s.ax + WhalePose.wrap(s.az - s.ax) * k, 1.4f, 0.012f, 0.02f);

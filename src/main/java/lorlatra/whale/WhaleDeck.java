@@ -126,6 +126,7 @@ public final class WhaleDeck {
         if (v == null || !near(e, v.last()) || e.isPassenger() || e.isSpectator()
                 || e.noPhysics || e instanceof DeckBound) {
             if (was) d.lorlatra$setOnDeck(false);
+            if (d.lorlatra$hold() != null) d.lorlatra$setHold(null);
             return;
         }
         WhaleShape shape = WhaleShape.get();
@@ -149,7 +150,11 @@ public final class WhaleDeck {
         if (on && e.onGround() && onTheWorld(e)) on = false;
         boolean grip = gripping(e);
         d.lorlatra$setOnDeck(on);
-        if (!on) return;
+        if (!on) {
+            // Off the deck, a stored hold is dropped so that the next grip takes a fresh position.
+            if (d.lorlatra$hold() != null) d.lorlatra$setHold(null);
+            return;
+        }
 
         if (e.onGround()) e.resetFallDistance();
         // entities this side does not simulate are moved by their owner

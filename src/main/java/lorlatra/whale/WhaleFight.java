@@ -156,8 +156,9 @@ public final class WhaleFight {
         double k = 1.0;
         // -999f is the deck lookup's value for no deck. The landing point is probed 6.5 times the
         // push out, and the push shrinks by 0.1 steps while that probe misses, stopping once k is
-        // no longer above 0.3. Only the horizontal part is scaled; ly is kept.
-        while (k > 0.3 && shape.deckAt(l[0] + lx * k * 6.5, l[2] + lz * k * 6.5) == -999f) {
+        // no longer above 0.3 (1e-9 absorbs the steps' rounding). Only the horizontal part is
+        // scaled; ly is kept.
+        while (k > 0.3 + 1e-9 && shape.deckAt(l[0] + lx * k * 6.5, l[2] + lz * k * 6.5) == -999f) {
             k -= 0.1;
         }
         double[] w = director.pose.dirToWorld(lx * k, 0, lz * k, new double[3]);
@@ -1038,12 +1039,13 @@ public final class WhaleFight {
         ServerPlayer rider = (seat != null && seat.getFirstPassenger() instanceof ServerPlayer sp) ? sp : null;
         if (rider != null) {
             if (s.motion != 3) beginRide(now);
+            if (!rider.getUUID().equals(lastRider)) rideTicks = 0;
             lastRider = rider.getUUID();
             rideTicks++;
             PlayerProgress progress = Progress.get(rider);
             if (!progress.has(32)) Quest.onRode(rider);
-            // rideTicks counts ticks with a rider and nothing here resets it; 38 * 20 is 760
-            // ticks.
+            // rideTicks counts ticks with a rider and starts again when the rider changes; 38 * 20
+            // is 760 ticks.
             if (rideTicks == 38 * 20 && !progress.has(128)) {
                 Progress.update(rider, pr -> pr.withFlag(128));
                 ServerPlayNetworking.send(rider, new FxPayload(2, 3f));

@@ -90,10 +90,10 @@ public final class Archipelago {
         List<Piece> out = new ArrayList<>();
         // The cell range covers a square around the position; the hypot test below trims it to a
         // circle.
-        int c0x = Math.floorDiv((int) (x - range), 96);
-        int c1x = Math.floorDiv((int) (x + range), 96);
-        int c0z = Math.floorDiv((int) (z - range), 96);
-        int c1z = Math.floorDiv((int) (z + range), 96);
+        int c0x = Math.floorDiv((int) Math.floor(x - range), 96);
+        int c1x = Math.floorDiv((int) Math.floor(x + range), 96);
+        int c0z = Math.floorDiv((int) Math.floor(z - range), 96);
+        int c1z = Math.floorDiv((int) Math.floor(z + range), 96);
         for (int cz = c0z; cz <= c1z; cz++)
             for (int cx = c0x; cx <= c1x; cx++)
                 for (Piece p : cell(cx, cz))

@@ -1059,7 +1059,7 @@ public final class HeroIslands {
                 if (x < SX - 24) {
                     v.set(x, py - 2, SZ + dz, Math.abs(dz) <= 1 ? Pal.MARBLE_BRICK : Pal.MARBLE_SLAB_TOP);
                     if (Math.abs(dz) == 0 && x % 6 == 0) {
-                        for (int k = 3; k <= 3 + rnd.nextInt(5); k++) v.set(x, py - k, SZ, Pal.PILLAR);
+                        for (int k = 3, end = 3 + rnd.nextInt(5); k <= end; k++) v.set(x, py - k, SZ, Pal.PILLAR);
                     }
                 } else { // near the arena: fill down to the rock
                     for (int k = 2; k <= 8 && !v.isCube(x, py - k, SZ + dz); k++)

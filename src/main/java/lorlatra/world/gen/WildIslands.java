@@ -534,7 +534,7 @@ public final class WildIslands {
         // The cell is cleared because walls, columns or tower blocks may already occupy it.
         v.set(rx, y + 1, rz, Pal.AIR);
         v.chest(rx, y + 1, rz, LOOT_RUIN, Direction.from2DDataValue(rnd.nextInt(4)).get2DDataValue());
-        for (int i = 0; i < 2 + rnd.nextInt(3); i++) { // urns strewn around the chest
+        for (int i = 0, urns = 2 + rnd.nextInt(3); i < urns; i++) { // urns strewn around the chest
             // Urns land strictly inside the plinth edge and never on the chest.
             int ux = rx + rnd.nextInt(2 * half - 1) - half + 1;
             int uz = rz + rnd.nextInt(2 * half - 1) - half + 1;

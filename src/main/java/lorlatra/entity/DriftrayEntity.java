@@ -39,7 +39,7 @@ public class DriftrayEntity extends Mob {
     private float angle;
     private float turn = 1f;
     private boolean anchored;
-    private boolean bumped;          // touching a block since the last tick
+    private boolean bumped;          // was touching a block after the last tick's move
     private int bolt;                // >0 = darting away after a hit
 
     /* client render smoothing */

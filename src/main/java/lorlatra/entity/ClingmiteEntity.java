@@ -307,7 +307,7 @@ public class ClingmiteEntity extends Monster implements DeckBound {
             for (ServerPlayer p : sl.players()) {
                 // Players within 96 blocks get the effect, placed 0.4 above the feet.
                 if (p.distanceToSqr(this) < 96 * 96)
-                    ServerPlayNetworking.send(p, new FxPayload(7,
+                    ServerPlayNetworking.send(p, new FxPayload(FxPayload.BURST,
                             (float) this.getX(), (float) this.getY() + 0.4f, (float) this.getZ(), "mite"));
             }
             playSound(ESounds.CLINGMITE_DEATH, 1f, 1.1f);

@@ -146,7 +146,7 @@ public final class Watch {
 				}
 			} else if (player.getY() < 12.0) {
 				falling.put(player.getUUID(), 16);
-				ServerPlayNetworking.send(player, new FxPayload(3, 0));
+				ServerPlayNetworking.send(player, new FxPayload(FxPayload.CLOUD_CATCH, 0));
 				level.playSound(null, player.getX(), player.getY(), player.getZ(), ESounds.CLOUD_CATCH, SoundSource.PLAYERS, 1.2f, 1);
 			}
 		}
@@ -183,7 +183,7 @@ public final class Watch {
 			var at = director.pose.toWorld(30.0, 15.0, 0, new double[3]);
 			player.teleportTo(level, at[0], at[1], at[2], Set.of(), player.getYRot(), 10, false);
 			player.startRiding(seat, true, true);
-			ServerPlayNetworking.send(player, new FxPayload(3, 2));
+			ServerPlayNetworking.send(player, new FxPayload(FxPayload.CLOUD_CATCH, 2));
 			level.playSound(null, at[0], at[1], at[2], ESounds.WHALE_SONG, SoundSource.NEUTRAL, 6, 1.2f);
 			return;
 		}
@@ -195,6 +195,6 @@ public final class Watch {
 		// again after the teleport.
 		player.teleportTo(level, to.x, to.y + 0.1, to.z, Set.of(), player.getYRot(), 0, false);
 		player.resetFallDistance();
-		ServerPlayNetworking.send(player, new FxPayload(3, how));
+		ServerPlayNetworking.send(player, new FxPayload(FxPayload.CLOUD_CATCH, how));
 	}
 }

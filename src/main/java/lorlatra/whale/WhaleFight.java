@@ -210,7 +210,7 @@ public final class WhaleFight {
         if (s.story == 0) {
             // before the fight she only answers at the dais
             if (!atDais) {
-                ServerPlayNetworking.send(player, new FxPayload(1, "hint.lorlatra.horn_needs_dais"));
+                ServerPlayNetworking.send(player, new FxPayload(FxPayload.HINT, "hint.lorlatra.horn_needs_dais"));
                 return;
             }
             level.playSound(null, dais, ESounds.DAIS_SING, SoundSource.BLOCKS, 3f, 1f);
@@ -222,7 +222,7 @@ public final class WhaleFight {
             }
             // A berth transit already underway is not restarted by a second horn.
             if (!toBerth) callToBerth(level, now);
-            ServerPlayNetworking.send(player, new FxPayload(1, "hint.lorlatra.whale_coming"));
+            ServerPlayNetworking.send(player, new FxPayload(FxPayload.HINT, "hint.lorlatra.whale_coming"));
             return;
         }
 
@@ -232,7 +232,7 @@ public final class WhaleFight {
         } else {
             comeTo(level, player, now);
         }
-        ServerPlayNetworking.send(player, new FxPayload(1, "hint.lorlatra.whale_coming"));
+        ServerPlayNetworking.send(player, new FxPayload(FxPayload.HINT, "hint.lorlatra.whale_coming"));
     }
 
     private void callToBerth(ServerLevel level, long now) {
@@ -373,10 +373,10 @@ public final class WhaleFight {
         if (met) {
             say(now + 20, L_BACK);
         } else {
-            fx(level, new FxPayload(2, 1f));
+            fx(level, new FxPayload(FxPayload.CUTSCENE, 1f));
             say(now + 40, L_STOWAWAY);
         }
-        fx(level, new FxPayload(8, s.phase >= 3 ? 2f : 1f));
+        fx(level, new FxPayload(FxPayload.MUSIC, s.phase >= 3 ? 2f : 1f));
         double[] root = {8.0, 23.0, 0.0};
         sound(level, root, ESounds.QUELL_ROAR, 8f, 1f);
         for (ServerPlayer p : on) {
@@ -478,7 +478,7 @@ public final class WhaleFight {
                 thrown.put(p.getUUID(), Boolean.TRUE);
             } else if (!airborne && thrown.remove(p.getUUID()) != null) {
                 p.hurtServer(level, damage(level), 6f);
-                ServerPlayNetworking.send(p, new FxPayload(0, 1f));
+                ServerPlayNetworking.send(p, new FxPayload(FxPayload.SHAKE, 1f));
                 level.playSound(null, p.getX(), p.getY(), p.getZ(), ESounds.LAND_HEAVY, SoundSource.PLAYERS, 1.5f, 1f);
             }
         }
@@ -680,7 +680,7 @@ public final class WhaleFight {
             begin(now, (byte) 6, 204); // the dive shares the roll's attack id
             sayOnce(now, L_DOWN);
         }
-        fx(level, new FxPayload(1, "hint.lorlatra.hold_on"));
+        fx(level, new FxPayload(FxPayload.HINT, "hint.lorlatra.hold_on"));
         WhalePose at = director.pose;
         level.playSound(null, at.x, at.y, at.z, ESounds.WHALE_GROAN, SoundSource.HOSTILE, 10f, 1f);
     }
@@ -732,8 +732,8 @@ public final class WhaleFight {
                     }
                     // impact effects where the arm came down
                     double[] w = director.pose.toWorld(s.ax, deck == -999f ? 15 : deck, s.az, new double[3]);
-                    fx(level, new FxPayload(4, (float) w[0], (float) w[1], (float) w[2], "slam"));
-                    fx(level, new FxPayload(0, 0.9f));
+                    fx(level, new FxPayload(FxPayload.IMPACT, (float) w[0], (float) w[1], (float) w[2], "slam"));
+                    fx(level, new FxPayload(FxPayload.SHAKE, 0.9f));
                     level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_SLAM, SoundSource.HOSTILE, 6f, 0.9f + (s.arm & 1) * 0.12f);
                     s.eyes |= bit;
                     opened = true;
@@ -782,7 +782,7 @@ public final class WhaleFight {
                             p.hurtServer(level, damage(level), 6f);
                             double side = step >= 0 ? 1 : -1;
                             knock(p, -dz / d * side * 0.62, 0.42, dx / d * side * 0.62);
-                            ServerPlayNetworking.send(p, new FxPayload(0, 0.7f));
+                            ServerPlayNetworking.send(p, new FxPayload(FxPayload.SHAKE, 0.7f));
                         }
                     }
                 }
@@ -801,8 +801,8 @@ public final class WhaleFight {
                         }
                     }
                     double[] w = director.pose.toWorld(s.ax, deck == -999f ? 15 : deck, s.az, new double[3]);
-                    fx(level, new FxPayload(4, (float) w[0], (float) w[1], (float) w[2], "bite"));
-                    fx(level, new FxPayload(0, 1.1f));
+                    fx(level, new FxPayload(FxPayload.IMPACT, (float) w[0], (float) w[1], (float) w[2], "bite"));
+                    fx(level, new FxPayload(FxPayload.SHAKE, 1.1f));
                     level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_SLAM, SoundSource.HOSTILE, 7f, 0.7f);
                     s.eyes |= s.phase >= 3 ? 32 : 16;
                     opened = true;
@@ -828,7 +828,7 @@ public final class WhaleFight {
                 }
                 if (u == fire) {
                     sound(level, eye, ESounds.QUELL_BEAM, 8f, 1f);
-                    fx(level, new FxPayload(0, 0.5f));
+                    fx(level, new FxPayload(FxPayload.SHAKE, 0.5f));
                 }
                 if (u >= fire && u < daze) {
                     float yaw = QuellRig.beamYaw(s, now);
@@ -851,7 +851,7 @@ public final class WhaleFight {
                             hitAt.put(p.getUUID(), now);
                             p.hurtServer(level, damage(level), 7f);
                             knock(p, dx / d * 0.52, 0.36, dz / d * 0.52);
-                            ServerPlayNetworking.send(p, new FxPayload(0, 0.8f));
+                            ServerPlayNetworking.send(p, new FxPayload(FxPayload.SHAKE, 0.8f));
                         }
                     }
                 }
@@ -881,7 +881,7 @@ public final class WhaleFight {
                         mite.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.containing(w[0], w[1], w[2])),
                                 EntitySpawnReason.MOB_SUMMONED, null);
                         level.addFreshEntity(mite);
-                        fx(level, new FxPayload(7, (float) w[0], (float) w[1] + 0.5f, (float) w[2], "spawn"));
+                        fx(level, new FxPayload(FxPayload.BURST, (float) w[0], (float) w[1] + 0.5f, (float) w[2], "spawn"));
                     }
                 }
             }
@@ -912,8 +912,8 @@ public final class WhaleFight {
         level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_HURT, SoundSource.HOSTILE, 5f,
                 0.9f + level.getRandom().nextFloat() * 0.2f);
         level.playSound(null, w[0], w[1], w[2], ESounds.HIT_CRUNCH, SoundSource.PLAYERS, 2f, 1f);
-        fx(level, new FxPayload(7, (float) w[0], (float) w[1], (float) w[2], "hit"));
-        if (by instanceof ServerPlayer sp) ServerPlayNetworking.send(sp, new FxPayload(0, 0.35f));
+        fx(level, new FxPayload(FxPayload.BURST, (float) w[0], (float) w[1], (float) w[2], "hit"));
+        if (by instanceof ServerPlayer sp) ServerPlayNetworking.send(sp, new FxPayload(FxPayload.SHAKE, 0.35f));
 
         float limit = index < 4 ? 26f : s.phase >= 3 ? 64f : 46f;
         if (window >= limit) {
@@ -924,7 +924,7 @@ public final class WhaleFight {
             // keeps this from ever lengthening it.
             s.attackDur = Math.min(s.attackDur, (int) (now - s.attackT0) + recover);
             level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_EYE_POP, SoundSource.HOSTILE, 5f, 1f);
-            fx(level, new FxPayload(7, (float) w[0], (float) w[1], (float) w[2], "pop"));
+            fx(level, new FxPayload(FxPayload.BURST, (float) w[0], (float) w[1], (float) w[2], "pop"));
             sayOnce(now, L_EYE);
         }
         if (s.health <= 0) {
@@ -954,9 +954,9 @@ public final class WhaleFight {
         diveAt = now + 240;
         summonAt = now + 100;
         say(now + 6, phase == 2 ? L_HOLD : L_ENOUGH);
-        fx(level, new FxPayload(0, 1.2f));
-        fx(level, new FxPayload(6, phase, 0, 0, "phase"));
-        if (phase == 3) fx(level, new FxPayload(8, 2f));
+        fx(level, new FxPayload(FxPayload.SHAKE, 1.2f));
+        fx(level, new FxPayload(FxPayload.TOAST, phase, 0, 0, "phase"));
+        if (phase == 3) fx(level, new FxPayload(FxPayload.MUSIC, 2f));
         sound(level, new double[]{8.0, 25.0, 0.0},
                 ESounds.QUELL_PHASE, 8f, 1f);
     }
@@ -970,8 +970,8 @@ public final class WhaleFight {
         begin(now, (byte) 8, 190);
         deathTicks = 0;
         say(now + 10, L_DEATH);
-        fx(level, new FxPayload(2, 2f));
-        fx(level, new FxPayload(8, 0f));
+        fx(level, new FxPayload(FxPayload.CUTSCENE, 2f));
+        fx(level, new FxPayload(FxPayload.MUSIC, 0f));
         sound(level, new double[]{8.0, 25.0, 0.0},
                 ESounds.QUELL_DEATH, 10f, 1f);
         clearCrew(level);
@@ -981,7 +981,7 @@ public final class WhaleFight {
         WhaleState s = s();
         deathTicks++;
         if (deathTicks % 12 == 0 && deathTicks < 120) {
-            fx(level, new FxPayload(0, 0.5f));
+            fx(level, new FxPayload(FxPayload.SHAKE, 0.5f));
         }
         // She is freed after 120 ticks, before the 190-tick death attack ends; freed clears the
         // attack once its time is up.
@@ -1009,7 +1009,7 @@ public final class WhaleFight {
         s.health = phaseFloor;
         clearCrew(level);
         say(now, L_OVERBOARD);
-        fx(level, new FxPayload(8, 0f));
+        fx(level, new FxPayload(FxPayload.MUSIC, 0f));
         callToBerth(level, now);
         berthUntil = now + 600 * 20;
         director.touch();
@@ -1048,7 +1048,7 @@ public final class WhaleFight {
             // is 760 ticks.
             if (rideTicks == 38 * 20 && !progress.has(128)) {
                 Progress.update(rider, pr -> pr.withFlag(128));
-                ServerPlayNetworking.send(rider, new FxPayload(2, 3f));
+                ServerPlayNetworking.send(rider, new FxPayload(FxPayload.CUTSCENE, 3f));
             }
             // no fresh rider update for a few ticks: settle the previous pose onto the current one
             if (now - s.rT > 3) {

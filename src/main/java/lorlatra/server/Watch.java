@@ -79,8 +79,8 @@ public final class Watch {
 	private static void tickPlayer(ServerLevel level, ServerPlayer player) {
 		var progress = Progress.get(player);
 
-		// This runs on every tick until has(64) reports true.
-		if (!progress.has(64)) {
+		// This runs on every tick until has(FLAG_ARRIVED) reports true.
+		if (!progress.has(PlayerProgress.FLAG_ARRIVED)) {
 			Quest.onArrive(player);
 		}
 
@@ -88,13 +88,13 @@ public final class Watch {
 		if (player.tickCount % 10 == 0) {
 			int flags = 0;
 			if (player.getInventory().contains(s -> s.is(EItems.HORN_MOUTHPIECE))) {
-				flags |= 1;
+				flags |= PlayerProgress.FLAG_MOUTHPIECE;
 			}
 			if (player.getInventory().contains(s -> s.is(EItems.HORN_COIL))) {
-				flags |= 2;
+				flags |= PlayerProgress.FLAG_COIL;
 			}
 			if (player.getInventory().contains(s -> s.is(EItems.HORN_BELL))) {
-				flags |= 4;
+				flags |= PlayerProgress.FLAG_BELL;
 			}
 			if (player.getInventory().contains(s -> s.is(EItems.SKYSONG_HORN))) {
 				// The finished horn counts as all three parts, since 7 = 1 | 2 | 4.

@@ -380,7 +380,7 @@ public final class WhaleFight {
         double[] root = {8.0, 23.0, 0.0};
         sound(level, root, ESounds.QUELL_ROAR, 8f, 1f);
         for (ServerPlayer p : on) {
-            Progress.update(p, pr -> pr.withFlag(8));
+            Progress.update(p, pr -> pr.withFlag(PlayerProgress.FLAG_SEEN_WHALE));
             Progress.update(p, pr -> pr.withSafe(new BlockPos(-357, 227, -160)));
         }
         met = true;
@@ -1043,11 +1043,11 @@ public final class WhaleFight {
             lastRider = rider.getUUID();
             rideTicks++;
             PlayerProgress progress = Progress.get(rider);
-            if (!progress.has(32)) Quest.onRode(rider);
+            if (!progress.has(PlayerProgress.FLAG_RODE)) Quest.onRode(rider);
             // rideTicks counts ticks with a rider and starts again when the rider changes; 38 * 20
             // is 760 ticks.
-            if (rideTicks == 38 * 20 && !progress.has(128)) {
-                Progress.update(rider, pr -> pr.withFlag(128));
+            if (rideTicks == 38 * 20 && !progress.has(PlayerProgress.FLAG_ENDING_SEEN)) {
+                Progress.update(rider, pr -> pr.withFlag(PlayerProgress.FLAG_ENDING_SEEN));
                 ServerPlayNetworking.send(rider, new FxPayload(FxPayload.CUTSCENE, 3f));
             }
             // no fresh rider update for a few ticks: settle the previous pose onto the current one

@@ -6,6 +6,7 @@ import lorlatra.whale.DeckBound;
 import lorlatra.whale.WhaleDeck;
 import lorlatra.whale.WhalePose;
 import lorlatra.whale.WhaleShape;
+import lorlatra.whale.WhaleState;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -104,7 +105,7 @@ public class ClingmiteEntity extends Monster implements DeckBound {
         WhaleDeck.View v = WhaleDeck.view(this.level());
         // The client stops only when there is no view at all. Removal for story stages other than
         // 1 is left to the server.
-        if (v == null || (v.state().story != 1 && !this.level().isClientSide())) {
+        if (v == null || (v.state().story != WhaleState.STORY_FIGHT && !this.level().isClientSide())) {
             if (!this.level().isClientSide()) pop();
             return;
         }

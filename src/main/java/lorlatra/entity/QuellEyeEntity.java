@@ -4,6 +4,7 @@ import lorlatra.whale.DeckBound;
 import lorlatra.whale.QuellRig;
 import lorlatra.whale.WhaleDeck;
 import lorlatra.whale.WhaleDirector;
+import lorlatra.whale.WhaleState;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -68,7 +69,7 @@ public class QuellEyeEntity extends Entity implements DeckBound {
     public void tick() {
         WhaleDeck.View v = WhaleDeck.view(this.level());
         // Both sides run this. Only the server discards the entity.
-        if (v == null || v.state().story != 1) {
+        if (v == null || v.state().story != WhaleState.STORY_FIGHT) {
             if (!this.level().isClientSide()) this.discard();
             return;
         }
@@ -81,7 +82,7 @@ public class QuellEyeEntity extends Entity implements DeckBound {
     /** Whether this eye's bit is set in the whale state's open-eye mask. */
     public boolean open() {
         WhaleDeck.View v = WhaleDeck.view(this.level());
-        if (v == null || v.state().story != 1) return false;
+        if (v == null || v.state().story != WhaleState.STORY_FIGHT) return false;
         int i = index();
         // Each arm eye owns bit i. The face eye opens if either bit 4 or bit 5 is set.
         int bit = i < 4 ? (1 << i) : 0b110000;

@@ -2,6 +2,7 @@ package lorlatra.entity;
 
 import lorlatra.whale.DeckBound;
 import lorlatra.whale.WhaleDeck;
+import lorlatra.whale.WhaleState;
 
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -40,7 +41,7 @@ public class WhaleSeatEntity extends Entity implements DeckBound {
     public void tick() {
         WhaleDeck.View v = WhaleDeck.view(level());
         // Only the server removes it; the client just skips positioning.
-        if (v == null || v.state().story != 2) {
+        if (v == null || v.state().story != WhaleState.STORY_FREED) {
             if (!level().isClientSide()) {
                 discard();
             }

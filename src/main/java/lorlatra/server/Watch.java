@@ -10,6 +10,7 @@ import lorlatra.registry.EWorld;
 import lorlatra.util.Hooks;
 import lorlatra.whale.WhaleDeck;
 import lorlatra.whale.WhaleDirector;
+import lorlatra.whale.WhaleState;
 import lorlatra.world.LorlatraLayout;
 
 import java.util.HashMap;
@@ -178,7 +179,7 @@ public final class Watch {
 		player.resetFallDistance();
 
 		// Caught from a fall in story stage 2 with a free seat: back onto the whale
-		if (how == 1 && director.state.story == 2 && seat != null && !seat.isRemoved() && !seat.isVehicle()) {
+		if (how == 1 && director.state.story == WhaleState.STORY_FREED && seat != null && !seat.isRemoved() && !seat.isVehicle()) {
 			// A point given in the whale's local frame, converted to world coordinates.
 			var at = director.pose.toWorld(30.0, 15.0, 0, new double[3]);
 			player.teleportTo(level, at[0], at[1], at[2], Set.of(), player.getYRot(), 10, false);

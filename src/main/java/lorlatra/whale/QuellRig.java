@@ -195,7 +195,7 @@ public final class QuellRig {
         out.len = ARM_LEN; out.split = ARM_SPLIT;
 
         // Story stage 0: slow, nearly still pose.
-        if (s.story == 0) {
+        if (s.story == WhaleState.STORY_RULED) {
             float t = (float) time;
             out.set(ARM_YAW[i], 0.75f + 0.03f * (float) Math.sin(t * 0.02f + i),
                     0.115f + 0.006f * (float) Math.sin(t * 0.017f + i * 2), 0.26f);
@@ -329,7 +329,7 @@ public final class QuellRig {
         out.len = NECK_LEN; out.split = 1f;
         float t = (float) time;
         // Story stage 0: slow, nearly still pose.
-        if (s.story == 0) {
+        if (s.story == WhaleState.STORY_RULED) {
             out.set(0f, 0.42f + 0.02f * (float) Math.sin(t * 0.03f), 0.085f, 0.085f);
             outPitch[0] = -0.62f + 0.02f * (float) Math.sin(t * 0.03f);
             return out;

@@ -218,7 +218,7 @@ public final class WhaleDeck {
         boolean dropped = !grip && v.state().diving(v.time());
         // The growth keep-out applies unless story is 2 and at least 140 ticks have passed since
         // storyT0.
-        if (v.state().story != 2 || v.time() - v.state().storyT0 < 140.0) {
+        if (v.state().story != WhaleState.STORY_FREED || v.time() - v.state().storyT0 < 140.0) {
 
             // keep entities out of the growth around local (8, 0)
             double qx = l[0] - 8, qz = l[2] - 0;

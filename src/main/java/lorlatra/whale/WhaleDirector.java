@@ -50,14 +50,14 @@ public final class WhaleDirector extends SavedData
         state.story = (byte) saved.story;
         state.storyT0 = saved.storyT0;
         state.health = saved.health;
-        state.phase = (byte) (saved.story == 2 ? 5 : 0); // sealed body has no weak parts
+        state.phase = (byte) (saved.story == WhaleState.STORY_FREED ? 5 : 0); // sealed body has no weak parts
         savedDist = saved.dist;
     }
 
     private Saved saved()
     {
         // While looping the current loop distance is saved; otherwise the loaded one is kept.
-        double dist = state.motion == 0 ? state.dist0 : savedDist;
+        double dist = state.motion == WhaleState.ROUND ? state.dist0 : savedDist;
         return new Saved(state.story, state.storyT0, state.health, state.phase, dist);
     }
 
@@ -82,12 +82,12 @@ public final class WhaleDirector extends SavedData
         if (!started)
         {
             started = true;
-            state.motion = 0;
+            state.motion = WhaleState.ROUND;
             state.t0 = now;
             // A saved distance of 0 is treated as nothing stored, and the whale starts 4% of the
             // way around the loop.
             state.dist0 = savedDist == 0 ? WhalePath.LENGTH * 0.04 : savedDist;
-            state.speed = 0.28f; // calm cruise, blocks/tick
+            state.speed = WhaleState.CRUISE; // calm cruise, blocks/tick
             changed = true;
         }
 
@@ -96,7 +96,7 @@ public final class WhaleDirector extends SavedData
 
         // While looping, fold the distance travelled into dist0 once t0 is more
         // than 1200 ticks old, so the timebase restarts from the current point.
-        if (state.motion == 0 && now - state.t0 > 1200L)
+        if (state.motion == WhaleState.ROUND && now - state.t0 > 1200L)
         {
             // Example: speed 0.28 over 1201 ticks adds 336.28 blocks. The modulo keeps dist0
             // within one loop length.
@@ -127,7 +127,7 @@ public final class WhaleDirector extends SavedData
         // Sampled before any motion field is overwritten, while pose() still reads the old motion,
         // so the glide starts exactly where the whale was.
         WhalePose from = state.pose(now, new WhalePose());
-        state.motion = 1;
+        state.motion = WhaleState.TRANSIT;
         state.t0 = now;
         state.fx = from.x;
         state.fy = from.y;
@@ -152,7 +152,7 @@ public final class WhaleDirector extends SavedData
         WhalePose from = state.pose(now, new WhalePose());
         // Scans the whole loop in 6-block steps, about LENGTH / 6 path evaluations per call.
         double dist = WhalePath.nearestDist(from.x, from.z);
-        state.motion = 0;
+        state.motion = WhaleState.ROUND;
         state.t0 = now;
         state.dist0 = dist;
         state.speed = cruiseSpeed;
@@ -164,7 +164,7 @@ public final class WhaleDirector extends SavedData
     {
         // Same order as transit: sample first, then switch to motion 2.
         WhalePose at = state.pose(now, new WhalePose());
-        state.motion = 2;
+        state.motion = WhaleState.HOLD;
         state.t0 = now;
         state.tx = at.x;
         state.ty = at.y;

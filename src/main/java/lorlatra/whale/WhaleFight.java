@@ -172,9 +172,9 @@ public final class WhaleFight {
         WhaleState s = s();
 
         // ---- the end of a transit: rejoin the round, or hold and maybe berth ----
-        if (s.motion == 1 && now >= s.t0 + s.duration) {
-            if (s.next == 0) {
-                director.joinRound(now, s.story == 1 ? 0.36f : 0.28f);
+        if (s.motion == WhaleState.TRANSIT && now >= s.t0 + s.duration) {
+            if (s.next == WhaleState.ROUND) {
+                director.joinRound(now, s.story == WhaleState.STORY_FIGHT ? WhaleState.FIGHT_SPEED : WhaleState.CRUISE);
             } else {
                 director.hold(now);
                 if (toBerth) {
@@ -187,8 +187,8 @@ public final class WhaleFight {
         }
 
         switch (s.story) {
-            case 0 -> ruled(level, now);
-            case 1 -> fight(level, now);
+            case WhaleState.STORY_RULED -> ruled(level, now);
+            case WhaleState.STORY_FIGHT -> fight(level, now);
             default -> freed(level, now);
         }
     }
@@ -204,10 +204,10 @@ public final class WhaleFight {
         BlockPos dais = LorlatraLayout.dais();
         boolean atDais = player.distanceToSqr(dais.getX() + 0.5, dais.getY() + 1, dais.getZ() + 0.5) < 12 * 12;
 
-        if (s.story == 1) {
+        if (s.story == WhaleState.STORY_FIGHT) {
             return; // the horn does nothing during the fight
         }
-        if (s.story == 0) {
+        if (s.story == WhaleState.STORY_RULED) {
             // before the fight she only answers at the dais
             if (!atDais) {
                 ServerPlayNetworking.send(player, new FxPayload(FxPayload.HINT, "hint.lorlatra.horn_needs_dais"));
@@ -242,7 +242,7 @@ public final class WhaleFight {
         // About 0.75 blocks per tick, held to 120 to 700 ticks: 300 blocks away gives 400 ticks.
         int duration = (int) Math.max(120, Math.min(700, dist / 0.75));
         s.berthed = false;
-        director.transit(now, BERTH_X, BERTH_Y, BERTH_Z, BERTH_YAW, duration, (byte) 2);
+        director.transit(now, BERTH_X, BERTH_Y, BERTH_Z, BERTH_YAW, duration, WhaleState.HOLD);
         s.finFold = 1;
         toBerth = true;
         level.playSound(null, from.x, from.y, from.z, ESounds.WHALE_SONG, SoundSource.NEUTRAL, 12f, 1f);
@@ -275,7 +275,7 @@ public final class WhaleFight {
         double dist = Math.sqrt(sq(from.x - x) + sq(from.y - y) + sq(from.z - z));
         int duration = (int) Math.max(120, Math.min(700, dist / 0.8));
         s.berthed = false;
-        director.transit(now, x, y, z, yaw, duration, (byte) 2);
+        director.transit(now, x, y, z, yaw, duration, WhaleState.HOLD);
         s.finFold = 1;
         toBerth = false;
         level.playSound(null, from.x, from.y, from.z, ESounds.WHALE_SONG, SoundSource.NEUTRAL, 12f, 1.1f);
@@ -320,7 +320,7 @@ public final class WhaleFight {
             }
         } else {
             boardTicks = 0;
-            if (now > berthUntil) leaveBerth(now, 0.28f); // nobody boarded in time
+            if (now > berthUntil) leaveBerth(now, WhaleState.CRUISE); // nobody boarded in time
         }
     }
 
@@ -335,7 +335,7 @@ public final class WhaleFight {
         s.berthed = false;
         s.finFold = 0;
         director.transit(now, to.x, to.y, to.z, to.yaw,
-                (int) Math.max(100, gap / Math.max(0.3f, speed)), (byte) 0);
+                (int) Math.max(100, gap / Math.max(0.3f, speed)), WhaleState.ROUND);
     }
 
     // ===================================================================
@@ -344,7 +344,7 @@ public final class WhaleFight {
 
     private void startFight(ServerLevel level, long now, List<ServerPlayer> on) {
         WhaleState s = s();
-        s.story = 1;
+        s.story = WhaleState.STORY_FIGHT;
         s.storyT0 = now;
         // A first fight starts at full health; a retry resumes at the lowest floor reached.
         s.health = met ? phaseFloor : 1f;       // a retry reopens at the best ground taken
@@ -356,7 +356,7 @@ public final class WhaleFight {
         s.eyes = 0;
         s.hy0 = s.hy1 = 0;
         s.hyT0 = now;
-        leaveBerth(now, 0.36f);
+        leaveBerth(now, WhaleState.FIGHT_SPEED);
         // Attack 9 is the opening, 130 ticks on first meeting and 60 on a retry; no attack is
         // picked before it ends.
         s.attack = 9;
@@ -428,7 +428,7 @@ public final class WhaleFight {
             if (emptySince < 0) emptySince = now;
             // The deck must be empty for more than 70 ticks, and she does not retreat in the
             // middle of a transit.
-            if (now - emptySince > 70 && s.motion != 1) {
+            if (now - emptySince > 70 && s.motion != WhaleState.TRANSIT) {
                 retreat(level, now);
                 return;
             }
@@ -463,7 +463,7 @@ public final class WhaleFight {
             if (now >= s.attackT0 + s.attackDur) {
                 endAttack(now);
             }
-        } else if (!quiet && now >= nextAt && target != null && s.motion != 1) {
+        } else if (!quiet && now >= nextAt && target != null && s.motion != WhaleState.TRANSIT) {
             choose(level, now, target);
         }
 
@@ -894,7 +894,7 @@ public final class WhaleFight {
     public void hitEye(ServerLevel level, int index, Player by, float amount) {
         WhaleState s = s();
         long now = level.getGameTime();
-        if (s.story != 1 || deathTicks >= 0) return;
+        if (s.story != WhaleState.STORY_FIGHT || deathTicks >= 0) return;
         // Arm eyes 0 to 3 each own one bit; index 4 and up tests and closes bits 4 and 5 together
         // (48), so a hit counts whichever of the two the bite or beam opened.
         int bits = index < 4 ? (1 << index) : 48;
@@ -966,7 +966,7 @@ public final class WhaleFight {
         s.health = 0;
         s.eyes = 0;
         // Moves both starts far into the past so no roll or dive is in progress.
-        s.rollT0 = s.diveT0 = Long.MIN_VALUE / 4;
+        s.rollT0 = s.diveT0 = WhaleState.NEVER;
         begin(now, (byte) 8, 190);
         deathTicks = 0;
         say(now + 10, L_DEATH);
@@ -987,10 +987,10 @@ public final class WhaleFight {
         // attack once its time is up.
         if (deathTicks == 120) {
             // the death is over: she is freed and rejoins her round
-            s.story = 2;
+            s.story = WhaleState.STORY_FREED;
             s.storyT0 = now;
             s.phase = 5;
-            director.joinRound(now, 0.28f);
+            director.joinRound(now, WhaleState.CRUISE);
             WhalePose at = director.pose;
             level.playSound(null, at.x, at.y, at.z, ESounds.WHALE_FREED, SoundSource.NEUTRAL, 14f, 1f);
             // Only players aboard on this tick get the win.
@@ -1001,10 +1001,10 @@ public final class WhaleFight {
 
     private void retreat(ServerLevel level, long now) {
         WhaleState s = s();
-        s.story = 0;
+        s.story = WhaleState.STORY_RULED;
         s.attack = 0;
         s.eyes = 0;
-        s.rollT0 = s.diveT0 = Long.MIN_VALUE / 4;
+        s.rollT0 = s.diveT0 = WhaleState.NEVER;
         // A retreat restores health to the floor reached, and the berth wait is ten minutes.
         s.health = phaseFloor;
         clearCrew(level);
@@ -1038,7 +1038,7 @@ public final class WhaleFight {
 
         ServerPlayer rider = (seat != null && seat.getFirstPassenger() instanceof ServerPlayer sp) ? sp : null;
         if (rider != null) {
-            if (s.motion != 3) beginRide(now);
+            if (s.motion != WhaleState.RIDDEN) beginRide(now);
             if (!rider.getUUID().equals(lastRider)) rideTicks = 0;
             lastRider = rider.getUUID();
             rideTicks++;
@@ -1060,7 +1060,7 @@ public final class WhaleFight {
                 s.prroll = s.rroll;
             }
             director.touch();
-        } else if (s.motion == 3) {
+        } else if (s.motion == WhaleState.RIDDEN) {
             // nobody in the seat: let her coast to a stop, then hold
             WhaleFlight.step(s, now, 0, s.ryaw, 0, false, null);
             if (s.rspeed < 0.05f) director.hold(now);
@@ -1071,7 +1071,7 @@ public final class WhaleFight {
     private void beginRide(long now) {
         WhaleState s = s();
         WhalePose at = s.pose(now, new WhalePose());
-        s.motion = 3;
+        s.motion = WhaleState.RIDDEN;
         s.rx = at.x;
         s.ry = at.y;
         s.rz = at.z;
@@ -1095,7 +1095,7 @@ public final class WhaleFight {
     public void rideUpdate(ServerLevel level, ServerPlayer from, double x, double y, double z,
                            float yaw, float pitch, float roll, float speed) {
         WhaleState s = s();
-        if (s.motion != 3 || seat == null || seat.getFirstPassenger() != from) return;
+        if (s.motion != WhaleState.RIDDEN || seat == null || seat.getFirstPassenger() != from) return;
         // reject jumps of more than six blocks from the last pose
         if (sq(x - s.rx) + sq(y - s.ry) + sq(z - s.rz) > 36) return;
         s.prx = s.rx;
@@ -1145,7 +1145,7 @@ public final class WhaleFight {
             }
             case "slam", "sweep", "bite", "beam", "roll", "dive", "summon" -> {
                 List<ServerPlayer> on = aboard(level);
-                if (on.isEmpty() || s.story != 1) return;
+                if (on.isEmpty() || s.story != WhaleState.STORY_FIGHT) return;
                 // A running attack is ended first so the forced one starts from a clean begin.
                 if (s.attack != 0) endAttack(now);
                 switch (what) {
@@ -1161,10 +1161,10 @@ public final class WhaleFight {
             case "quiet" -> quiet = true;
             case "loud" -> quiet = false;
             case "win" -> {
-                if (s.story == 1) die(level, now);
+                if (s.story == WhaleState.STORY_FIGHT) die(level, now);
             }
             case "free" -> {
-                s.story = 2;
+                s.story = WhaleState.STORY_FREED;
                 // Backdated 400 ticks so the seat appears at once.
                 s.storyT0 = now - 400;
                 s.phase = 5;
@@ -1174,7 +1174,7 @@ public final class WhaleFight {
                 director.touch();
             }
             case "reset" -> {
-                s.story = 0;
+                s.story = WhaleState.STORY_RULED;
                 s.attack = 0;
                 s.health = 1;
                 s.phase = 0;
@@ -1192,7 +1192,7 @@ public final class WhaleFight {
                     seat.discard();
                     seat = null;
                 }
-                director.joinRound(now, 0.28f);
+                director.joinRound(now, WhaleState.CRUISE);
             }
             default -> {
             }

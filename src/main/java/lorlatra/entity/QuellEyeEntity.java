@@ -62,7 +62,7 @@ public class QuellEyeEntity extends Entity implements DeckBound {
     @Override
     public EntityDimensions getDimensions(Pose pose) {
         // Indices 0–3 are the 2×2 arm eyes. Any higher index is the face.
-        return this.index() < 4 ? ARM : FACE;
+        return this.index() < QuellRig.ARMS ? ARM : FACE;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class QuellEyeEntity extends Entity implements DeckBound {
         if (v == null || v.state().story != WhaleState.STORY_FIGHT) return false;
         int i = index();
         // Each arm eye owns bit i. The face eye opens if either bit 4 or bit 5 is set.
-        int bit = i < 4 ? (1 << i) : 0b110000;
+        int bit = i < QuellRig.ARMS ? (1 << i) : 0b110000;
         return (v.state().eyes & bit) != 0;
     }
 

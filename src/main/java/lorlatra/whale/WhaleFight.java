@@ -359,7 +359,7 @@ public final class WhaleFight {
         leaveBerth(now, WhaleState.FIGHT_SPEED);
         // Attack 9 is the opening, 130 ticks on first meeting and 60 on a retry; no attack is
         // picked before it ends.
-        s.attack = 9;
+        s.attack = QuellRig.WAKE;
         s.attackT0 = now;
         s.attackDur = met ? 60 : 130;
         nextAt = now + s.attackDur + 30;
@@ -442,8 +442,8 @@ public final class WhaleFight {
         // The head only tracks the target when idle, slamming or sweeping, re-aims at most every 8
         // ticks, and only starts a turn when the wanted yaw differs by more than 0.12 rad. hy0
         // takes the head's current yaw so the turn starts from where it is.
-        if (target != null && now >= lookAt && (s.attack == 0
-                || s.attack == 1 || s.attack == 2)) {
+        if (target != null && now >= lookAt && (s.attack == QuellRig.NONE
+                || s.attack == QuellRig.SLAM || s.attack == QuellRig.SWEEP)) {
             lookAt = now + 8;
             double[] l = local(target);
             // Angles are measured from local x = 8, z = 0, the same origin the bite, beam and
@@ -458,7 +458,7 @@ public final class WhaleFight {
         }
 
         // ---- the attack ----
-        if (s.attack != 0) {
+        if (s.attack != QuellRig.NONE) {
             progress(level, now, on);
             if (now >= s.attackT0 + s.attackDur) {
                 endAttack(now);
@@ -492,7 +492,7 @@ public final class WhaleFight {
         int rest = s.phase >= 3 ? 26 : s.phase == 2 ? 34 : 44;
         // Only the six eye bits are cleared here; any higher bits of s.eyes are left as they are.
         s.eyes &= ~0x3f;
-        s.attack = 0;
+        s.attack = QuellRig.NONE;
         nextAt = now + rest;
         director.touch();
     }
@@ -548,7 +548,7 @@ public final class WhaleFight {
         int best = 0;
         double bestScore = Double.MAX_VALUE;
         double[] root = new double[3];
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < QuellRig.ARMS; i++) {
             QuellRig.armRoot(i, root);
             double d = Math.hypot(lx - root[0], lz - root[2]);
             // An arm whose reach band contains the point scores 0.1 times its distance from the
@@ -589,13 +589,13 @@ public final class WhaleFight {
         float deck = WhaleShape.get().deckAt(tx, tz);
         if (deck == -999f) deck = 12f;
         float[] q = new float[2];
-        QuellRig.solve(20f, 0.55f, 1.6f, (float) want + 1.6f, deck - 15.5f + 0.5f, q);
+        QuellRig.solve(QuellRig.ARM_LEN, QuellRig.ARM_SPLIT, QuellRig.ARM_CURL, (float) want + 1.6f, deck - 15.5f + 0.5f, q);
         s.arm = (byte) arm;
         s.ax = (float) tx;
         s.az = (float) tz;
         s.aPhi = q[0];
         s.aKappa = q[1];
-        begin(now, (byte) 1, 132);
+        begin(now, QuellRig.SLAM, 132);
         sound(level, new double[]{root[0], root[1] + 6, root[2]}, ESounds.QUELL_SLAM_WARN, 4f, 0.9f + (arm & 1) * 0.15f);
         // turn was already advanced by choose, so this line comes from the third pick of a phase
         // onward.
@@ -617,7 +617,7 @@ public final class WhaleFight {
         s.az = ang + dir * 1.25f;
         // Seeds the swept slice so the first tick is measured from the arc's start.
         lastSweepYaw = s.ax;
-        begin(now, (byte) 2, 64);
+        begin(now, QuellRig.SWEEP, 64);
         sound(level, new double[]{root[0], root[1] + 2, root[2]}, ESounds.QUELL_SLAM_WARN, 4f, 1.3f);
     }
 
@@ -639,12 +639,12 @@ public final class WhaleFight {
         float deck = WhaleShape.get().deckAt(tx, tz);
         if (deck == -999f) deck = 13f;
         float[] q = new float[2];
-        QuellRig.solve(11f, 1f, 1f, (float) want, deck - 17f - 1f, q);
+        QuellRig.solve(QuellRig.NECK_LEN, 1f, 1f, (float) want, deck - 17f - 1f, q);
         s.ax = (float) tx;
         s.az = (float) tz;
         s.aPhi = q[0];
         s.aKappa = q[1];
-        begin(now, (byte) 3, 147);
+        begin(now, QuellRig.BITE, 147);
         sound(level, new double[]{8.0, 27.0, 0.0}, ESounds.QUELL_LAUGH, 5f, 1f);
     }
 
@@ -656,10 +656,10 @@ public final class WhaleFight {
         s.ax = ang - dir * 1.15f;
         s.az = ang + dir * 1.15f;
         float[] q = new float[2];
-        QuellRig.solve(11f, 1f, 1f, 5f, -3.2f, q);
+        QuellRig.solve(QuellRig.NECK_LEN, 1f, 1f, 5f, -3.2f, q);
         s.aPhi = q[0];
         s.aKappa = q[1];
-        begin(now, (byte) 4, 226);
+        begin(now, QuellRig.BEAM, 226);
         sayOnce(now, L_LOOK);
     }
 
@@ -671,13 +671,13 @@ public final class WhaleFight {
             s.rollDur = 130;
             // A player exactly on z = 0 counts as the positive side.
             s.rollAmp = l[2] >= 0 ? 0.80f : -0.80f; // toward the player's side
-            begin(now, (byte) 6, 184);
+            begin(now, QuellRig.BRACE, 184);
             sayOnce(now, L_CLING);
         } else {
             s.diveT0 = now + 44;
             s.diveDur = 150;
             s.diveDepth = 40f;
-            begin(now, (byte) 6, 204); // the dive shares the roll's attack id
+            begin(now, QuellRig.BRACE, 204); // the dive shares the roll's attack id
             sayOnce(now, L_DOWN);
         }
         fx(level, new FxPayload(FxPayload.HINT, "hint.lorlatra.hold_on"));
@@ -692,7 +692,7 @@ public final class WhaleFight {
     }
 
     private void startSummon(ServerLevel level, long now) {
-        begin(now, (byte) 5, 56);
+        begin(now, QuellRig.SUMMON, 56);
         sound(level, new double[]{8.0, 25.0, 0.0}, ESounds.QUELL_SUMMON, 6f, 1f);
         sayOnce(now, L_CREW);
     }
@@ -704,11 +704,11 @@ public final class WhaleFight {
         WhaleShape shape = WhaleShape.get();
 
         switch (s.attack) {
-            case 9 -> {
+            case QuellRig.WAKE -> {
                 // Follows up only while the first-meeting line is still current.
                 if (u == 86 && s.line == L_STOWAWAY) say(now, L_HELM);
             }
-            case 1 -> {
+            case QuellRig.SLAM -> {
                 int bit = 1 << s.arm;
                 // Tested with >= and guarded by struck, so the blow lands exactly once even if
                 // tick 30 itself is missed.
@@ -741,13 +741,13 @@ public final class WhaleFight {
                 }
                 // The slamming arm's eye shuts 18 ticks before the attack ends, measured against
                 // attackDur, which hitEye may shorten.
-                if (opened && u >= s.attackDur - 18 && (s.eyes & bit) != 0) {
+                if (opened && u >= s.attackDur - QuellRig.SLAM_RECOVER && (s.eyes & bit) != 0) {
                     s.eyes &= ~bit;
                     director.touch();
                 }
             }
-            case 2 -> {
-                int a = 26, b = a + 22;
+            case QuellRig.SWEEP -> {
+                int a = QuellRig.SWEEP_WINDUP, b = a + QuellRig.SWEEP_SWING;
                 if (u == a) {
                     double[] root = new double[3];
                     QuellRig.armRoot(s.arm, root);
@@ -787,7 +787,7 @@ public final class WhaleFight {
                     }
                 }
             }
-            case 3 -> {
+            case QuellRig.BITE -> {
                 if (!struck && u >= 29) {
                     struck = true;
                     float deck = shape.deckAt(s.ax, s.az);
@@ -804,24 +804,24 @@ public final class WhaleFight {
                     fx(level, new FxPayload(FxPayload.IMPACT, (float) w[0], (float) w[1], (float) w[2], "bite"));
                     fx(level, new FxPayload(FxPayload.SHAKE, 1.1f));
                     level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_SLAM, SoundSource.HOSTILE, 7f, 0.7f);
-                    s.eyes |= s.phase >= 3 ? 32 : 16;
+                    s.eyes |= s.phase >= 3 ? QuellRig.EYE_GREAT : QuellRig.EYE_RING;
                     opened = true;
                     level.playSound(null, w[0], w[1] + 4, w[2], ESounds.QUELL_EYE_OPEN, SoundSource.HOSTILE, 4f, 1f);
                     director.touch();
                 }
                 // The bite's eye shuts 22 ticks before the end, whichever of bits 4 and 5 it
                 // opened.
-                if (opened && u >= s.attackDur - 22 && (s.eyes & 0x30) != 0) {
+                if (opened && u >= s.attackDur - QuellRig.BITE_RECOVER && (s.eyes & 0x30) != 0) {
                     s.eyes &= ~0x30;
                     director.touch();
                 }
             }
-            case 4 -> {
+            case QuellRig.BEAM -> {
                 // Charge at tick 26, fire at 62, and the beam sweeps until 114.
-                int charge = 26, fire = charge + 36, daze = fire + 52;
+                int charge = QuellRig.BEAM_LOWER, fire = charge + QuellRig.BEAM_CHARGE, daze = fire + QuellRig.BEAM_FIRE;
                 double[] eye = QuellRig.pupil(s, now, new double[3]);
                 if (u == charge) {
-                    s.eyes |= 0x20;
+                    s.eyes |= QuellRig.EYE_GREAT;
                     opened = true;
                     sound(level, eye, ESounds.QUELL_BEAM_CHARGE, 6f, 1f);
                     director.touch();
@@ -855,12 +855,12 @@ public final class WhaleFight {
                         }
                     }
                 }
-                if (opened && u >= s.attackDur - 22 && (s.eyes & 0x20) != 0) {
-                    s.eyes &= ~0x20;
+                if (opened && u >= s.attackDur - QuellRig.BEAM_RECOVER && (s.eyes & QuellRig.EYE_GREAT) != 0) {
+                    s.eyes &= ~QuellRig.EYE_GREAT;
                     director.touch();
                 }
             }
-            case 5 -> {
+            case QuellRig.SUMMON -> {
                 if (!struck && u >= 22) {
                     struck = true;
                     // Phase 3 summons two mites, otherwise three. Spots with no deck are skipped,
@@ -897,7 +897,7 @@ public final class WhaleFight {
         if (s.story != WhaleState.STORY_FIGHT || deathTicks >= 0) return;
         // Arm eyes 0 to 3 each own one bit; index 4 and up tests and closes bits 4 and 5 together
         // (48), so a hit counts whichever of the two the bite or beam opened.
-        int bits = index < 4 ? (1 << index) : 48;
+        int bits = index < QuellRig.ARMS ? (1 << index) : 48;
         if ((s.eyes & bits) == 0) return; // only an open eye takes damage
 
         // Each hit counts as 3 to 14 whatever the weapon did, so with MAX_HP 300 one hit takes
@@ -915,11 +915,11 @@ public final class WhaleFight {
         fx(level, new FxPayload(FxPayload.BURST, (float) w[0], (float) w[1], (float) w[2], "hit"));
         if (by instanceof ServerPlayer sp) ServerPlayNetworking.send(sp, new FxPayload(FxPayload.SHAKE, 0.35f));
 
-        float limit = index < 4 ? 26f : s.phase >= 3 ? 64f : 46f;
+        float limit = index < QuellRig.ARMS ? 26f : s.phase >= 3 ? 64f : 46f;
         if (window >= limit) {
             s.eyes &= ~bits;
-            int recover = index < 4 ? 18
-                    : s.attack == 4 ? 22 : 22;
+            int recover = index < QuellRig.ARMS ? QuellRig.SLAM_RECOVER
+                    : s.attack == QuellRig.BEAM ? QuellRig.BEAM_RECOVER : QuellRig.BITE_RECOVER;
             // An eye closed early shortens the attack to end `recover` ticks from now; Math.min
             // keeps this from ever lengthening it.
             s.attackDur = Math.min(s.attackDur, (int) (now - s.attackT0) + recover);
@@ -947,7 +947,7 @@ public final class WhaleFight {
         s.health = Math.min(s.health, phaseFloor);
         s.eyes = 0;
         // Attack 7 is the phase break: all eyes are shut and picks resume after 90 ticks.
-        begin(now, (byte) 7, 64);
+        begin(now, QuellRig.STAGGER, 64);
         turn = 0;
         nextAt = now + 90;
         rollAt = now + 180;
@@ -967,7 +967,7 @@ public final class WhaleFight {
         s.eyes = 0;
         // Moves both starts far into the past so no roll or dive is in progress.
         s.rollT0 = s.diveT0 = WhaleState.NEVER;
-        begin(now, (byte) 8, 190);
+        begin(now, QuellRig.DEATH, 190);
         deathTicks = 0;
         say(now + 10, L_DEATH);
         fx(level, new FxPayload(FxPayload.CUTSCENE, 2f));
@@ -1002,7 +1002,7 @@ public final class WhaleFight {
     private void retreat(ServerLevel level, long now) {
         WhaleState s = s();
         s.story = WhaleState.STORY_RULED;
-        s.attack = 0;
+        s.attack = QuellRig.NONE;
         s.eyes = 0;
         s.rollT0 = s.diveT0 = WhaleState.NEVER;
         // A retreat restores health to the floor reached, and the berth wait is ten minutes.
@@ -1022,8 +1022,8 @@ public final class WhaleFight {
     private void freed(ServerLevel level, long now) {
         WhaleState s = s();
         if (!eyes.isEmpty()) clearCrew(level);
-        if (s.attack != 0 && now >= s.attackT0 + s.attackDur) {
-            s.attack = 0;
+        if (s.attack != QuellRig.NONE && now >= s.attackT0 + s.attackDur) {
+            s.attack = QuellRig.NONE;
             director.touch();
         }
 
@@ -1147,7 +1147,7 @@ public final class WhaleFight {
                 List<ServerPlayer> on = aboard(level);
                 if (on.isEmpty() || s.story != WhaleState.STORY_FIGHT) return;
                 // A running attack is ended first so the forced one starts from a clean begin.
-                if (s.attack != 0) endAttack(now);
+                if (s.attack != QuellRig.NONE) endAttack(now);
                 switch (what) {
                     case "slam" -> startSlam(level, now, on.get(0));
                     case "sweep" -> startSweep(level, now, on.get(0));
@@ -1168,14 +1168,14 @@ public final class WhaleFight {
                 // Backdated 400 ticks so the seat appears at once.
                 s.storyT0 = now - 400;
                 s.phase = 5;
-                s.attack = 0;
+                s.attack = QuellRig.NONE;
                 s.health = 0;
                 clearCrew(level);
                 director.touch();
             }
             case "reset" -> {
                 s.story = WhaleState.STORY_RULED;
-                s.attack = 0;
+                s.attack = QuellRig.NONE;
                 s.health = 1;
                 s.phase = 0;
                 s.eyes = 0;

@@ -233,12 +233,12 @@ public class ClingmiteEntity extends Monster implements DeckBound {
                 float deck = shape.deckAt(lx, lz);
                 // -999 from deckAt means no deck there. Landing only counts while falling, so
                 // rising over a higher deck doesn't snap it down early.
-                if (deck != -999.0F && ly <= deck && vy < 0) {
+                if (deck != WhaleShape.NO_DECK && ly <= deck && vy < 0) {
                     ly = deck;
                     // After landing, it waits 34–53 ticks before it may crouch again.
                     cooldown = 34 + random.nextInt(20);
                     entityData.set(MODE, CRAWL);
-                } else if (deck == -999.0F && ly < 1) {
+                } else if (deck == WhaleShape.NO_DECK && ly < 1) {
                     // off any deck: pop instead of falling
                     pop();
                     return;
@@ -290,13 +290,13 @@ public class ClingmiteEntity extends Monster implements DeckBound {
         WhaleDeck.View deckView = WhaleDeck.view(this.level());
         float forced = deckView == null ? 0 : deckView.state().forcedRoll(deckView.time());
         // Rolls over 0.26 rad push along local z. A roll of 0.3 slides about 0.12 blocks per tick.
-        if (Math.abs(forced) > 0.26f) lz += Math.sin(forced) * 0.42;
+        if (Math.abs(forced) > WhaleDeck.SLIDE_ROLL) lz += Math.sin(forced) * 0.42;
 
         // Leaps keep their own height. Otherwise it is glued to the deck, and popped if it has
         // walked off.
         if (mode() != LEAP) {
             float deck = shape.deckAt(lx, lz);
-            if (deck == -999.0F) { pop(); return; }
+            if (deck == WhaleShape.NO_DECK) { pop(); return; }
             ly = deck;
         }
     }

@@ -29,7 +29,7 @@ public abstract class LivingEntityMixin {
     )
     private float lorlatra$deckStep(float original) {
         // At least 1.1 blocks of step-up while on the deck.
-        return WhaleDeck.isOn((Entity) (Object) this) ? Math.max(original, 1.1F) : original;
+        return WhaleDeck.isOn((Entity) (Object) this) ? Math.max(original, WhaleDeck.STEP) : original;
     }
 
     /** A mob landing on the deck takes no fall damage. */

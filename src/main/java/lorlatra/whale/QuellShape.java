@@ -310,7 +310,7 @@ public final class QuellShape {
                 double lz = gz - GROWTH_SIZE / 2 + 0.5;
                 float deck = shape.deckAt(lx, lz);
                 // -999 means there is no deck under the column, and the column is left empty.
-                if (deck == -999.0F) continue;
+                if (deck == WhaleShape.NO_DECK) continue;
 
                 double d = Math.hypot(lx - HEAD_X * 0.8f, lz);
                 // height falls off with distance from the centre, noisy, with a raised core

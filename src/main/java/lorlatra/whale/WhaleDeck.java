@@ -82,7 +82,7 @@ public final class WhaleDeck {
         double dx = e.getX() - pose.x, dy = e.getY() - pose.y, dz = e.getZ() - pose.z;
         // This compares squared distance to the pose origin against 110 blocks, avoiding a square
         // root.
-        return dx * dx + dy * dy + dz * dz < 110.0 * 110.0;
+        return dx * dx + dy * dy + dz * dz < REACH * REACH;
     }
 
     /** Gripping the deck is sneaking. */
@@ -140,7 +140,7 @@ public final class WhaleDeck {
         float high = under(shape, l[0], l[2], half);
         // Landing needs ground contact within 1.1 below to 0.6 above the highest deck point. Once
         // on, an entity stays on from 2.6 below to 16 above, so jumping keeps it carried.
-        boolean on = high != -999.0F
+        boolean on = high != WhaleShape.NO_DECK
                 && (was
                 ? l[1] >= high - 2.6 && l[1] <= high + 16
                 : e.onGround() && l[1] >= high - 1.1 && l[1] <= high + 0.6);
@@ -169,7 +169,7 @@ public final class WhaleDeck {
             if (hold == null) {
                 hold = new double[]{l[0], l[1], l[2]};
                 // close above the deck, hold on its surface
-                if (centre != -999.0F && l[1] < centre + 1.2) hold[1] = centre;
+                if (centre != WhaleShape.NO_DECK && l[1] < centre + 1.2) hold[1] = centre;
                 d.lorlatra$setHold(hold);
             }
             double[] hw = v.now().toWorld(hold[0], hold[1], hold[2], new double[3]);
@@ -187,13 +187,13 @@ public final class WhaleDeck {
 
         if (steep) {
             // slide sideways along the roll unless already well above the deck
-            boolean airborne = centre != -999.0F && l[1] > centre + 1.3;
+            boolean airborne = centre != WhaleShape.NO_DECK && l[1] > centre + 1.3;
             if (!airborne) {
                 // The entity slides along local z by 0.34 * sin(tilt) per tick; a tilt of 0.3
                 // moves it about 0.10.
                 l[2] += Math.sin(tilt) * 0.34;
                 float below = shape.deckAt(l[0], l[2]);
-                if (below == -999.0F) {
+                if (below == WhaleShape.NO_DECK) {
                     // slid off the edge
                     d.lorlatra$setOnDeck(false);
                     // The entity is still placed under the current pose, but with the flag cleared
@@ -248,7 +248,7 @@ public final class WhaleDeck {
         for (int dz = -2; dz <= 2; dz++) {
             for (int dx = -2; dx <= 2; dx++) {
                 float h = shape.deckAt(lx0 + dx + 0.5, lz0 + dz + 0.5);
-                if (h == -999.0F) continue;
+                if (h == WhaleShape.NO_DECK) continue;
                 pose.toWorld(lx0 + dx + 0.5, h, lz0 + dz + 0.5, c);
                 double ox = reach - Math.abs(c[0] - x);
                 double oz = reach - Math.abs(c[2] - z);
@@ -314,7 +314,7 @@ public final class WhaleDeck {
         for (int dz = -r; dz <= r; dz++) {
             for (int dx = -r; dx <= r; dx++) {
                 float h = shape.deckAt(cx + dx + 0.5, cz + dz + 0.5);
-                if (h == -999.0F) continue;
+                if (h == WhaleShape.NO_DECK) continue;
                 pose.toWorld(cx + dx + 0.5, h, cz + dz + 0.5, w);
                 // The comparisons are strict, so a column that merely touches the area is skipped.
                 if (w[0] - fat >= area.maxX || w[0] + fat <= area.minX
@@ -343,7 +343,7 @@ public final class WhaleDeck {
         double[] l = v.now().toLocal(e.getX(), e.getY(), e.getZ(), new double[3]);
         // Unlike beforeTick, this uses the current pose and a fixed 0.45 corner offset.
         float h = under(WhaleShape.get(), l[0], l[2], 0.45);
-        return h != -999.0F && l[1] >= h - 2 && l[1] <= h + slack;
+        return h != WhaleShape.NO_DECK && l[1] >= h - 2 && l[1] <= h + slack;
     }
 
     /** Local coordinates of an entity under the current pose, or null with no view. */

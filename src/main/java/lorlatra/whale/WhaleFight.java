@@ -158,7 +158,7 @@ public final class WhaleFight {
         // push out, and the push shrinks by 0.1 steps while that probe misses, stopping once k is
         // no longer above 0.3 (1e-9 absorbs the steps' rounding). Only the horizontal part is
         // scaled; ly is kept.
-        while (k > 0.3 + 1e-9 && shape.deckAt(l[0] + lx * k * 6.5, l[2] + lz * k * 6.5) == -999f) {
+        while (k > 0.3 + 1e-9 && shape.deckAt(l[0] + lx * k * 6.5, l[2] + lz * k * 6.5) == WhaleShape.NO_DECK) {
             k -= 0.1;
         }
         double[] w = director.pose.dirToWorld(lx * k, 0, lz * k, new double[3]);
@@ -473,7 +473,7 @@ public final class WhaleFight {
             double[] l = local(p);
             float deck = WhaleShape.get().deckAt(l[0], l[2]);
             // Airborne means more than 1.6 above the deck; a player over no deck never counts.
-            boolean airborne = deck != -999f && l[1] - deck > 1.6;
+            boolean airborne = deck != WhaleShape.NO_DECK && l[1] - deck > 1.6;
             if (diving && airborne && !WhaleDeck.gripping(p)) {
                 thrown.put(p.getUUID(), Boolean.TRUE);
             } else if (!airborne && thrown.remove(p.getUUID()) != null) {
@@ -587,7 +587,7 @@ public final class WhaleFight {
         tx = root[0] + dx / d * want;
         tz = root[2] + dz / d * want;
         float deck = WhaleShape.get().deckAt(tx, tz);
-        if (deck == -999f) deck = 12f;
+        if (deck == WhaleShape.NO_DECK) deck = 12f;
         float[] q = new float[2];
         QuellRig.solve(QuellRig.ARM_LEN, QuellRig.ARM_SPLIT, QuellRig.ARM_CURL, (float) want + 1.6f, deck - 15.5f + 0.5f, q);
         s.arm = (byte) arm;
@@ -637,7 +637,7 @@ public final class WhaleFight {
         double tx = 8.0 + dx / d * want;
         double tz = 0.0 + dz / d * want;
         float deck = WhaleShape.get().deckAt(tx, tz);
-        if (deck == -999f) deck = 13f;
+        if (deck == WhaleShape.NO_DECK) deck = 13f;
         float[] q = new float[2];
         QuellRig.solve(QuellRig.NECK_LEN, 1f, 1f, (float) want, deck - 17f - 1f, q);
         s.ax = (float) tx;
@@ -731,7 +731,7 @@ public final class WhaleFight {
                         }
                     }
                     // impact effects where the arm came down
-                    double[] w = director.pose.toWorld(s.ax, deck == -999f ? 15 : deck, s.az, new double[3]);
+                    double[] w = director.pose.toWorld(s.ax, deck == WhaleShape.NO_DECK ? 15 : deck, s.az, new double[3]);
                     fx(level, new FxPayload(FxPayload.IMPACT, (float) w[0], (float) w[1], (float) w[2], "slam"));
                     fx(level, new FxPayload(FxPayload.SHAKE, 0.9f));
                     level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_SLAM, SoundSource.HOSTILE, 6f, 0.9f + (s.arm & 1) * 0.12f);
@@ -777,7 +777,7 @@ public final class WhaleFight {
                         float deck = shape.deckAt(l[0], l[2]);
                         // Only players within 0.85 above the deck are swept, so a jump clears the
                         // arm, and nobody off the deck is ever hit.
-                        if (swept && deck != -999f && l[1] - deck < 0.85) {
+                        if (swept && deck != WhaleShape.NO_DECK && l[1] - deck < 0.85) {
                             hitAt.put(p.getUUID(), now);
                             p.hurtServer(level, damage(level), 6f);
                             double side = step >= 0 ? 1 : -1;
@@ -800,7 +800,7 @@ public final class WhaleFight {
                             knock(p, (l[0] - s.ax) * k, 0.44, (l[2] - s.az) * k);
                         }
                     }
-                    double[] w = director.pose.toWorld(s.ax, deck == -999f ? 15 : deck, s.az, new double[3]);
+                    double[] w = director.pose.toWorld(s.ax, deck == WhaleShape.NO_DECK ? 15 : deck, s.az, new double[3]);
                     fx(level, new FxPayload(FxPayload.IMPACT, (float) w[0], (float) w[1], (float) w[2], "bite"));
                     fx(level, new FxPayload(FxPayload.SHAKE, 1.1f));
                     level.playSound(null, w[0], w[1], w[2], ESounds.QUELL_SLAM, SoundSource.HOSTILE, 7f, 0.7f);
@@ -873,7 +873,7 @@ public final class WhaleFight {
                         double ang = ((now * 0.7) + i * 2.1) % (Math.PI * 2);
                         double lx = 8.0 + Math.cos(ang) * 6.4f, lz = 0.0 + Math.sin(ang) * 6.4f;
                         float deck = shape.deckAt(lx, lz);
-                        if (deck == -999f) continue;
+                        if (deck == WhaleShape.NO_DECK) continue;
                         ClingmiteEntity mite = new ClingmiteEntity(EEntities.CLINGMITE, level);
                         mite.place(lx, deck, lz, (float) ang);
                         double[] w = director.pose.toWorld(lx, deck, lz, new double[3]);

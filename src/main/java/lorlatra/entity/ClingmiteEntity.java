@@ -3,6 +3,7 @@ package lorlatra.entity;
 import lorlatra.net.FxPayload;
 import lorlatra.registry.ESounds;
 import lorlatra.whale.DeckBound;
+import lorlatra.whale.QuellRig;
 import lorlatra.whale.WhaleDeck;
 import lorlatra.whale.WhalePose;
 import lorlatra.whale.WhaleShape;
@@ -277,13 +278,13 @@ public class ClingmiteEntity extends Monster implements DeckBound {
         kx *= 0.72; kz *= 0.72;
 
         // keep out of the 6-block circle around local (8, 0)
-        double rx = lx - 8, rz = lz - 0;
+        double rx = lx - QuellRig.ROOT_X, rz = lz - QuellRig.ROOT_Z;
         double rr = Math.hypot(rx, rz);
         // Pushed out to the circle edge. A mite within 1e-3 of the centre is left where it is, to
         // avoid dividing by zero.
-        if (rr < 5.999999904632569 && rr > 1e-3) {
-            lx = 8 + rx / rr * 5.999999904632569;
-            lz = 0 + rz / rr * 5.999999904632569;
+        if (rr < QuellRig.KEEP_OUT + 0.4 && rr > 1e-3) {
+            lx = QuellRig.ROOT_X + rx / rr * (QuellRig.KEEP_OUT + 0.4);
+            lz = QuellRig.ROOT_Z + rz / rr * (QuellRig.KEEP_OUT + 0.4);
         }
 
         // a strong forced roll slides it sideways across the deck

@@ -221,16 +221,16 @@ public final class WhaleDeck {
         if (v.state().story != WhaleState.STORY_FREED || v.time() - v.state().storyT0 < 140.0) {
 
             // keep entities out of the growth around local (8, 0)
-            double qx = l[0] - 8, qz = l[2] - 0;
+            double qx = l[0] - QuellRig.ROOT_X, qz = l[2] - QuellRig.ROOT_Z;
 
             double qd = Math.hypot(qx, qz);
             // The entity is pushed out radially to qd + 0.35 per tick, capped at 5.6, the crest
             // ring's outer edge in QuellShape; for example, qd 3 goes to 3.35. The qd > 0.001 test
             // avoids dividing by zero at the exact centre, and only local y below 24 counts.
-            if (qd < 5.6F && qd > 0.001 && l[1] < 24) {
-                double k = Math.min(5.6F, qd + 0.35) / qd;
-                l[0] = 8 + qx * k;
-                l[2] = 0 + qz * k;
+            if (qd < QuellRig.KEEP_OUT && qd > 0.001 && l[1] < 24) {
+                double k = Math.min(QuellRig.KEEP_OUT, qd + 0.35) / qd;
+                l[0] = QuellRig.ROOT_X + qx * k;
+                l[2] = QuellRig.ROOT_Z + qz * k;
             }
         }
         double[] w = v.now().toWorld(l[0], l[1], l[2], new double[3]);

@@ -448,7 +448,7 @@ public final class WhaleFight {
             double[] l = local(target);
             // Angles are measured from local x = 8, z = 0, the same origin the bite, beam and
             // summon use.
-            float yaw = (float) Math.atan2(l[2] - 0.0, l[0] - 8.0);
+            float yaw = (float) Math.atan2(l[2] - QuellRig.ROOT_Z, l[0] - QuellRig.ROOT_X);
             if (Math.abs(WhalePose.wrap(yaw - s.hy1)) > 0.12f) {
                 s.hy0 = QuellRig.headYaw(s, now);
                 s.hy1 = yaw;
@@ -624,7 +624,7 @@ public final class WhaleFight {
     private void startBite(ServerLevel level, long now, ServerPlayer target) {
         WhaleState s = s();
         double[] l = local(target);
-        double dx = l[0] - 8.0, dz = l[2] - 0.0;
+        double dx = l[0] - QuellRig.ROOT_X, dz = l[2] - QuellRig.ROOT_Z;
         double d = Math.hypot(dx, dz);
         // The bite reaches 6.6 to 10.2 from the head's origin; a target on that origin is bitten
         // along +x.
@@ -634,8 +634,8 @@ public final class WhaleFight {
             dz = 0;
             d = 1;
         }
-        double tx = 8.0 + dx / d * want;
-        double tz = 0.0 + dz / d * want;
+        double tx = QuellRig.ROOT_X + dx / d * want;
+        double tz = QuellRig.ROOT_Z + dz / d * want;
         float deck = WhaleShape.get().deckAt(tx, tz);
         if (deck == WhaleShape.NO_DECK) deck = 13f;
         float[] q = new float[2];
@@ -651,7 +651,7 @@ public final class WhaleFight {
     private void startBeam(ServerLevel level, long now, ServerPlayer target) {
         WhaleState s = s();
         double[] l = local(target);
-        float ang = (float) Math.atan2(l[2] - 0.0, l[0] - 8.0);
+        float ang = (float) Math.atan2(l[2] - QuellRig.ROOT_Z, l[0] - QuellRig.ROOT_X);
         float dir = (now & 1L) == 0 ? 1f : -1f;
         s.ax = ang - dir * 1.15f;
         s.az = ang + dir * 1.15f;
@@ -838,7 +838,7 @@ public final class WhaleFight {
                         // the last hit.
                         if (last != null && now - last < 16) continue;
                         double[] l = local(p);
-                        double dx = l[0] - 8.0, dz = l[2] - 0.0;
+                        double dx = l[0] - QuellRig.ROOT_X, dz = l[2] - QuellRig.ROOT_Z;
                         double d = Math.hypot(dx, dz);
                         // Players within 10 blocks of the head's origin are never hit by the beam.
                         if (d < 10) continue;
@@ -871,7 +871,7 @@ public final class WhaleFight {
                         // Spawn angles are 2.1 rad apart, starting from an angle that shifts with
                         // the game time.
                         double ang = ((now * 0.7) + i * 2.1) % (Math.PI * 2);
-                        double lx = 8.0 + Math.cos(ang) * 6.4f, lz = 0.0 + Math.sin(ang) * 6.4f;
+                        double lx = QuellRig.ROOT_X + Math.cos(ang) * 6.4f, lz = QuellRig.ROOT_Z + Math.sin(ang) * 6.4f;
                         float deck = shape.deckAt(lx, lz);
                         if (deck == WhaleShape.NO_DECK) continue;
                         ClingmiteEntity mite = new ClingmiteEntity(EEntities.CLINGMITE, level);

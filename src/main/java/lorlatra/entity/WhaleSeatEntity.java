@@ -2,6 +2,7 @@ package lorlatra.entity;
 
 import lorlatra.whale.DeckBound;
 import lorlatra.whale.WhaleDeck;
+import lorlatra.whale.WhaleFight;
 import lorlatra.whale.WhaleState;
 
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -49,7 +50,7 @@ public class WhaleSeatEntity extends Entity implements DeckBound {
         }
         // Deck-space point (30, 14, 0) turned into world coordinates each tick, so the seat
         // follows the whale.
-        double[] w = v.now().toWorld(30, 14, 0, new double[3]);
+        double[] w = v.now().toWorld(WhaleFight.SEAT_X, WhaleFight.SEAT_Y, WhaleFight.SEAT_Z, new double[3]);
         setPos(w[0], w[1], w[2]);
         // The whale's yaw is in radians; converted to degrees with a 90 degree offset.
         setYRot((float) Math.toDegrees(v.now().yaw) - 90.0f);

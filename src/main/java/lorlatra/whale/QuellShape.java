@@ -85,7 +85,7 @@ public final class QuellShape {
 
     private int topOf(int x, int z) {
         for (int y = HEAD_Y - 1; y >= 0; y--) {
-            if (head.get(x, y, z) != 0) return y;
+            if (head.get(x, y, z) != WhaleShape.NONE) return y;
         }
         return -1;
     }
@@ -144,7 +144,7 @@ public final class QuellShape {
             for (int z = 0; z < HEAD_Z; z++) {
                 front[y][z] = -1;
                 for (int x = HEAD_X - 1; x >= 0; x--) {
-                    if (h.get(x, y, z) != 0) {
+                    if (h.get(x, y, z) != WhaleShape.NONE) {
                         front[y][z] = x;
                         break;
                     }
@@ -283,7 +283,7 @@ public final class QuellShape {
                     } else if (s == 17 && z == 1 && x != 1) {
                         c = EYE; // eyes at the claw's base, flagged X_TIP
                         // 3 is X_TIP. The index layout must match armExtra(x, y, z).
-                        armExtra[x + z * 3 + s * 9] = 3;
+                        armExtra[x + z * 3 + s * 9] = X_TIP;
                     } else if (x == 2 && z == 1) {
                         c = (s % 2 == 0) ? VEIN : SUCKER;
                     } else if (x == 2) {
@@ -347,17 +347,17 @@ public final class QuellShape {
         WhaleShape.Part s = new WhaleShape.Part(5, 4, 3, 2.5f, 0f, 1.5f);
         for (int x = 0; x < 5; x++) {
             for (int z = 0; z < 3; z++) {
-                s.set(x, 0, z, x == 0 || x == 4 ? (byte) 20 : (byte) 21);
+                s.set(x, 0, z, x == 0 || x == 4 ? WhaleShape.SADDLE_WOOD : WhaleShape.SADDLE_CLOTH);
             }
         }
         // The x 0 end gets a full row at y 1 plus its centre at y 2; the x 4 end gets only its
         // centre, two high.
-        s.set(0, 1, 0, (byte) 20);
-        s.set(0, 1, 1, (byte) 20);
-        s.set(0, 1, 2, (byte) 20);
-        s.set(0, 2, 1, (byte) 20);
-        s.set(4, 1, 1, (byte) 20);
-        s.set(4, 2, 1, (byte) 20);
+        s.set(0, 1, 0, WhaleShape.SADDLE_WOOD);
+        s.set(0, 1, 1, WhaleShape.SADDLE_WOOD);
+        s.set(0, 1, 2, WhaleShape.SADDLE_WOOD);
+        s.set(0, 2, 1, WhaleShape.SADDLE_WOOD);
+        s.set(4, 1, 1, WhaleShape.SADDLE_WOOD);
+        s.set(4, 2, 1, WhaleShape.SADDLE_WOOD);
         return s;
     }
 

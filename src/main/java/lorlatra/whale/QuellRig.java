@@ -236,7 +236,7 @@ public final class QuellRig {
                     out.set(yaw, s.aPhi + tremble, s.aKappa, s.aKappa * ARM_CURL);
                 } else {
                     // Recover back to the live idle arc (blend, never snap).
-                    float k = smooth((u - recover) / (double) SLAM_RECOVER);
+                    float k = smooth((u - recover) / SLAM_RECOVER);
                     // The idle is recomputed at the current time, so at u=attackDur the arm meets
                     // the live idle without a jump.
                     Arc idle = new Arc();
@@ -252,10 +252,10 @@ public final class QuellRig {
                     // tick 19.5.
                     out.blend(s.ax, 1.4f, 0.012f, 0.02f, smooth(u / (SWEEP_WINDUP * 0.75)));
                 } else if (u < SWEEP_WINDUP + SWEEP_SWING) {
-                    float k = smooth((u - SWEEP_WINDUP) / (double) SWEEP_SWING);
+                    float k = smooth((u - SWEEP_WINDUP) / SWEEP_SWING);
                     out.set(s.ax + WhalePose.wrap(s.az - s.ax) * k, 1.4f, 0.012f, 0.02f);
                 } else {
-                    float k = smooth((u - SWEEP_WINDUP - SWEEP_SWING) / (double) SWEEP_RECOVER);
+                    float k = smooth((u - SWEEP_WINDUP - SWEEP_SWING) / SWEEP_RECOVER);
                     Arc idle = new Arc();
                     idleArm(i, time, 1f, idle);
                     out.set(s.az, 1.4f, 0.012f, 0.02f);
@@ -300,7 +300,7 @@ public final class QuellRig {
             }
             case WAKE: {
                 // Easing out of quiescence: rigid rise, then the live idle takes over.
-                float k = 1f - smooth(u / (double) s.attackDur);
+                float k = 1f - smooth(u / s.attackDur);
                 // k starts at 1 on the stage-0 pose and falls to 0 by attackDur, handing the arm
                 // over to idle.
                 out.blend(ARM_YAW[i], 0.75f, 0.115f, 0.26f, k);
@@ -363,7 +363,7 @@ public final class QuellRig {
                         out.set(aim, s.aPhi + 0.008f * (float) Math.sin(time * 1.7), s.aKappa, 0f);
                         pitch = -0.10f;
                     } else {
-                        float k = smooth((u - recover) / (double) BITE_RECOVER);
+                        float k = smooth((u - recover) / BITE_RECOVER);
                         // out still holds the idle neck set above. It is captured before being
                         // overwritten so the blend can return to it.
                         float iphi = out.phi0, ik = out.k1, iyaw = out.yaw;
@@ -382,10 +382,10 @@ public final class QuellRig {
                     int recover = s.attackDur - BEAM_RECOVER;
                     // Yaw holds at s.ax, sweeps to s.az while firing, then holds.
                     float aim = u < fire ? s.ax
-                            : u < daze ? s.ax + WhalePose.wrap(s.az - s.ax) * (float) ((u - fire) / (double) BEAM_FIRE)
+                            : u < daze ? s.ax + WhalePose.wrap(s.az - s.ax) * (float) ((u - fire) / BEAM_FIRE)
                             : s.az;
                     if (u < lower) {
-                        float k = smooth(u / (double) lower);
+                        float k = smooth(u / lower);
                         // Lowering ends exactly on the solved arc, so the direct set in the next
                         // phase does not jump.
                         out.blend(aim, s.aPhi, s.aKappa, 0f, k);
@@ -395,7 +395,7 @@ public final class QuellRig {
                         out.set(aim, s.aPhi + shake, s.aKappa, 0f);
                         pitch = u < daze ? -0.06f : -0.22f;
                     } else {
-                        float k = smooth((u - recover) / (double) BEAM_RECOVER);
+                        float k = smooth((u - recover) / BEAM_RECOVER);
                         float iphi = out.phi0, ik = out.k1, iyaw = out.yaw;
                         out.set(aim, s.aPhi, s.aKappa, 0f);
                         out.blend(iyaw, iphi, ik, 0f, k);
@@ -496,6 +496,6 @@ public final class QuellRig {
         // The window is inclusive, from tick 62 to 114 after attackT0. Callers must test the
         // result with Float.isNaN, since NaN never equals itself.
         if (s.attack != BEAM || u < fire || u > fire + BEAM_FIRE) return Float.NaN;
-        return s.ax + WhalePose.wrap(s.az - s.ax) * (float) ((u - fire) / (double) BEAM_FIRE);
+        return s.ax + WhalePose.wrap(s.az - s.ax) * (float) ((u - fire) / BEAM_FIRE);
     }
 }

@@ -85,7 +85,7 @@ public final class WhalePath
         double span = TABLE[hi] - TABLE[lo];
         // The floor on span avoids dividing by zero where two samples coincide.
         double f = (dist - TABLE[lo]) / Math.max(1e-6, span);
-        raw(((double) lo + f) / STEPS * N, out);
+        raw((lo + f) / STEPS * N, out);
         return out;
     }
 

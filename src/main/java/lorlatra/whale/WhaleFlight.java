@@ -73,7 +73,7 @@ public final class WhaleFlight
         if (probe != null)
         {
             // Look-ahead grid 78-134 blocks ahead of the body: any hit forces a full climb.
-            double sy = Math.cos(yaw), ssx = Math.sin(yaw);
+            double cy = Math.cos(yaw), sy = Math.sin(yaw);
             boolean near = false, far = false;
             // 5 distances × 3 heights × 3 lateral offsets make 45 probes a tick. Steps 20 and 34
             // (78 and 92 blocks out) count as near. The height offset scales the pitch by step,
@@ -83,8 +83,8 @@ public final class WhaleFlight
                 for (int dyN = -10; dyN <= 16; dyN += 13)
                 for (int side = -12; side <= 12; side += 12)
                 {
-                    double px = s.rx + sy * (step + 58) - ssx * side;
-                    double pz = s.rz + ssx * (step + 58) + sy * side;
+                    double px = s.rx + cy * (step + 58) - sy * side;
+                    double pz = s.rz + sy * (step + 58) + cy * side;
                     if (probe.solid(px, s.ry + dyN + Math.sin(s.rpitch) * step, pz))
                     {
                         if (step <= 34) near = true; else far = true;

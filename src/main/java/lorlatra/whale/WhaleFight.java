@@ -747,13 +747,13 @@ public final class WhaleFight {
                 }
             }
             case QuellRig.SWEEP -> {
-                int a = QuellRig.SWEEP_WINDUP, b = a + QuellRig.SWEEP_SWING;
-                if (u == a) {
+                int swingStart = QuellRig.SWEEP_WINDUP, swingEnd = swingStart + QuellRig.SWEEP_SWING;
+                if (u == swingStart) {
                     double[] root = new double[3];
                     QuellRig.armRoot(s.arm, root);
                     sound(level, root, ESounds.QUELL_SLAM, 4f, 1.5f);
                 }
-                if (u >= a && u <= b) {
+                if (u >= swingStart && u <= swingEnd) {
                     QuellRig.Arc arc = QuellRig.arm(s, now, s.arm, new QuellRig.Arc());
                     float yaw = arc.yaw, from = lastSweepYaw;
                     lastSweepYaw = yaw;
@@ -766,8 +766,8 @@ public final class WhaleFight {
                         double dx = l[0] - arc.rx, dz = l[2] - arc.rz;
                         double d = Math.hypot(dx, dz);
                         if (d < 2.5 || d > 19.5) continue;
-                        float a2 = (float) Math.atan2(dz, dx);
-                        float rel = WhalePose.wrap(a2 - from);
+                        float ang = (float) Math.atan2(dz, dx);
+                        float rel = WhalePose.wrap(ang - from);
                         float margin = (float) (1.3 / d);
                         // The arm's travel since last tick is tested as an angular slice from
                         // `from` to `yaw`, widened on both sides by 1.3/d radians, about 1.3
@@ -842,8 +842,8 @@ public final class WhaleFight {
                         double d = Math.hypot(dx, dz);
                         // Players within 10 blocks of the head's origin are never hit by the beam.
                         if (d < 10) continue;
-                        float a2 = (float) Math.atan2(dz, dx);
-                        float rel = WhalePose.wrap(a2 - yaw);
+                        float ang = (float) Math.atan2(dz, dx);
+                        float rel = WhalePose.wrap(ang - yaw);
                         // The beam's half angle is asin(1.25 / d), a band about 2.5 blocks wide at
                         // every range; at d = 10 that is about 0.125 rad. Math.min keeps the asin
                         // argument at or below 1.

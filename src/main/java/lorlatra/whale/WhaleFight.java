@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
@@ -263,7 +264,7 @@ public final class WhaleFight {
             nz = (player.getZ() - c[1]) / len;
         } else {
             // otherwise, in the direction the caller faces
-            float yaw = player.getYRot() * 0.017453292f;
+            float yaw = player.getYRot() * Mth.DEG_TO_RAD;
             nx = -Math.sin(yaw);
             nz = Math.cos(yaw);
         }

@@ -195,7 +195,7 @@ public final class WhaleFight {
     }
 
     // ===================================================================
-    // the horn (WhaleHorn)
+    // the horn
     // ===================================================================
 
     /** The horn was sounded, at the dais or elsewhere. */
@@ -1123,7 +1123,7 @@ public final class WhaleFight {
     }
 
     // ===================================================================
-    // debug (WhaleCommands)
+    // debug
     // ===================================================================
 
     public void debug(ServerLevel level, String what) {

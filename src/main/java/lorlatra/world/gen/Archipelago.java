@@ -74,10 +74,10 @@ public final class Archipelago {
         // Scans every cell within 64 blocks west/north and 79 blocks (15 + 64) east/south of the
         // chunk's minimum corner. For chunk 0 this is cells -1..0.
         int reach = 64, margin = 15 + reach; // blocks a piece can extend into this chunk
-        int c0x = Math.floorDiv(minX - reach, 96);
-        int c1x = Math.floorDiv(minX + margin, 96);
-        int c0z = Math.floorDiv(minZ - reach, 96);
-        int c1z = Math.floorDiv(minZ + margin, 96);
+        int c0x = Math.floorDiv(minX - reach, WildIslands.CELL);
+        int c1x = Math.floorDiv(minX + margin, WildIslands.CELL);
+        int c0z = Math.floorDiv(minZ - reach, WildIslands.CELL);
+        int c1z = Math.floorDiv(minZ + margin, WildIslands.CELL);
         for (int cz = c0z; cz <= c1z; cz++)
             for (int cx = c0x; cx <= c1x; cx++)
                 for (Piece w : cell(cx, cz))
@@ -90,10 +90,10 @@ public final class Archipelago {
         List<Piece> out = new ArrayList<>();
         // The cell range covers a square around the position; the hypot test below trims it to a
         // circle.
-        int c0x = Math.floorDiv((int) Math.floor(x - range), 96);
-        int c1x = Math.floorDiv((int) Math.floor(x + range), 96);
-        int c0z = Math.floorDiv((int) Math.floor(z - range), 96);
-        int c1z = Math.floorDiv((int) Math.floor(z + range), 96);
+        int c0x = Math.floorDiv((int) Math.floor(x - range), WildIslands.CELL);
+        int c1x = Math.floorDiv((int) Math.floor(x + range), WildIslands.CELL);
+        int c0z = Math.floorDiv((int) Math.floor(z - range), WildIslands.CELL);
+        int c1z = Math.floorDiv((int) Math.floor(z + range), WildIslands.CELL);
         for (int cz = c0z; cz <= c1z; cz++)
             for (int cx = c0x; cx <= c1x; cx++)
                 for (Piece p : cell(cx, cz))

@@ -127,9 +127,9 @@ public final class HeroIslands {
         Noise.Rng rnd = new Noise.Rng(seed + 101);
         Vol v = new Vol(-30, 62, -30, 30, 122, 30);
 
-        Kit.Spec o = new Kit.Spec(0, 0, 96, 15, 14, 19, seed + 1)
+        Kit.Spec o = new Kit.Spec(LX, LZ, LT, 15, 14, 19, seed + 1)
                 .soil(Pal.TURF, Pal.LOAM, 2);
-        o.k = 0.75; o.spike = 14; o.rock = Kit.rockMeadow(96);
+        o.k = 0.75; o.spike = 14; o.rock = Kit.rockMeadow(LT);
         o.hill = (x, z, r, noise) -> noise.fbm2(x * 0.08, z * 0.08, 2) * 1.2 + (1 - r) * 1.0;
         Kit.Isl isl = Kit.fillIsland(v, o);
 
@@ -202,8 +202,8 @@ public final class HeroIslands {
         Vol v = new Vol(-140, 46, -40, -16, 134, 68);
 
         final int hillX = -87, hillZ = 7;
-        Kit.Spec o = new Kit.Spec(-78, 14, 100, 44, 36, 34, seed + 2).soil(Pal.TURF, Pal.LOAM, 2);
-        o.spike = 20; o.rock = Kit.rockMeadow(100);
+        Kit.Spec o = new Kit.Spec(MX, MZ, MT, 44, 36, 34, seed + 2).soil(Pal.TURF, Pal.LOAM, 2);
+        o.spike = 20; o.rock = Kit.rockMeadow(MT);
         o.hill = (x, z, r, noise) -> noise.fbm2(x * 0.045, z * 0.045, 3) * 3.2
                 + 5.5 * Math.exp(-(sq(x - hillX) + sq(z - hillZ)) / 90.0)
                 - Noise.smoothstep(0.82, 1.0, r) * 1.5;
@@ -388,7 +388,7 @@ public final class HeroIslands {
         Noise.Rng rnd = new Noise.Rng(seed + 103);
         Vol v = new Vol(-230, 58, -72, -122, 156, 36);
 
-        final int TCX = -176, TCZ = -18;
+        final int TCX = TX, TCZ = TZ;
         final double R = 38.0;
         Kit.Spec o = new Kit.Spec(TCX, TCZ, TT, R, R, 34, seed + 3)
                 .soil(Pal.DRY_TURF, Pal.LOAM, 1);
@@ -774,7 +774,7 @@ public final class HeroIslands {
         // shoulder height. The ledges and ponds below all use these three levels.
         int y1 = topY - 12;
         int y2 = topY - 23;
-        int y3 = 150;
+        int y3 = WT;
 
         // Ledges cut into the face for the lower pools.
         ledge(v, o, n, RX + 19, RZ, y1, 6);

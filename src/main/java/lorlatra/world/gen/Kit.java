@@ -184,11 +184,11 @@ public final class Kit {
      */
     public static Isl fillIsland(Vol v, Spec o) {
         Noise n = new Noise(o.seed);
-        final int RR = o.reach();
+        final int reach = o.reach();
         Isl isl = new Isl();
         isl.o = o; isl.n = n;
         // There is one slot per column of the square scan, so cols can never overflow the arrays.
-        int cap = (2 * RR + 1) * (2 * RR + 1);
+        int cap = (2 * reach + 1) * (2 * reach + 1);
         isl.colX = new int[cap]; isl.colZ = new int[cap];
         isl.colTop = new int[cap]; isl.colBot = new int[cap];
         isl.colR = new float[cap];
@@ -197,8 +197,8 @@ public final class Kit {
         isl.peak = o.top;
 
         boolean hasSoil = o.soilTop != Pal.AIR;
-        for (int z = o.cz - RR; z <= o.cz + RR; z++) {
-          for (int x = o.cx - RR; x <= o.cx + RR; x++) {
+        for (int z = o.cz - reach; z <= o.cz + reach; z++) {
+          for (int x = o.cx - reach; x <= o.cx + reach; x++) {
             double r0 = Math.hypot((x - o.cx) / o.rx, (z - o.cz) / o.rz);
             // Warp so the edge is ragged.
             double warp = 1.0 + o.edge * 1.6 * n.fbm2(x * o.edgeF, z * o.edgeF, 3);

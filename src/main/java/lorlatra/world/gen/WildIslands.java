@@ -461,7 +461,7 @@ public final class WildIslands {
         Kit.stream(v, px + dx * (prad - 1) + 0.5 + ox, pz + dz * (prad - 1) + 0.5 + oz,
                 ex + 0.5 + ox - dx * 0.2, ez + 0.5 + oz - dz * 0.2, py, Pal.TURF, true);
         // The fall starts one block past the channel end.
-        Kit.fall(v, ex + (dx > 0 ? 1 : dx < 0 ? -1 : 0) * 0 + dx, ez + dz, py, 22, dx, dz, 2);
+        Kit.fall(v, ex + dx, ez + dz, py, 22, dx, dz, 2);
     }
 
     /**

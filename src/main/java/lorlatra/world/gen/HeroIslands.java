@@ -403,7 +403,7 @@ public final class HeroIslands {
             // without the fill data. The fbm offset term is copied from o.hill above. If either
             // one changes, water and stairs stop landing on the steps the hill actually built.
             double r0 = Math.hypot((x - TCX) / R, (z - TCZ) / R);
-            double warp = 1 + 0.16000000000000003 * n.fbm2(x * 0.05, z * 0.05, 3);
+            double warp = 1 + o.edge * 1.6 * n.fbm2(x * 0.05, z * 0.05, 3);
             return terrLevel(r0 / warp + n.fbm2(x * 0.05 + 9, z * 0.05, 2) * 0.035);
         };
 

@@ -89,7 +89,7 @@ public final class Ambience {
                     // night motes, only where a block lies within six below
                     if (open(level, x, y - 3, z) && open(level, x, y - 6, z)) continue;
                     boolean straggler = r.nextInt(3) == 0;
-                    Flecks.add((byte) 2, x, y, z,
+                    Flecks.add(Flecks.TWINKLE, x, y, z,
                             (r.nextFloat() - 0.5f) * 0.02f, (r.nextFloat() - 0.4f) * 0.01f,
                             (r.nextFloat() - 0.5f) * 0.02f, 90 + r.nextInt(80), 0.032f,
                             straggler ? 0.55f : 0.8f, straggler ? 0.85f : 1.0f, straggler ? 1.0f : 0.55f,
@@ -97,7 +97,7 @@ public final class Ambience {
                 } else {
                     // floating dust — towards gold at dusk
                     float warm = 0.55f + 0.45f * Atmosphere.dusk;
-                    Flecks.add((byte) 0, x, y, z,
+                    Flecks.add(Flecks.LIGHT, x, y, z,
                             WIND_X + (r.nextFloat() - 0.5f) * 0.01f,
                             -0.004f + (r.nextFloat() - 0.5f) * 0.006f,
                             WIND_Z, 110 + r.nextInt(60), 0.028f + r.nextFloat() * 0.02f,
@@ -125,7 +125,7 @@ public final class Ambience {
                 float cr = c == 0 ? 1.0f : c == 1 ? 0.98f : c == 2 ? 0.96f : 1.0f;
                 float cg = c == 0 ? 0.72f : c == 1 ? 0.84f : c == 2 ? 0.62f : 0.93f;
                 float cb = c == 0 ? 0.80f : c == 1 ? 0.90f : c == 2 ? 0.74f : 0.86f;
-                Flecks.add((byte) 3, x, y, z, WIND_X * 4 + (r.nextFloat() - 0.5f) * 0.04f,
+                Flecks.add(Flecks.PETAL, x, y, z, WIND_X * 4 + (r.nextFloat() - 0.5f) * 0.04f,
                         -0.05f - r.nextFloat() * 0.035f, WIND_Z * 4, 150 + r.nextInt(80),
                         0.045f + r.nextFloat() * 0.055f, cr, cg, cb, 0.95f, 0f, 1.0f);
             }
@@ -137,7 +137,7 @@ public final class Ambience {
                 double x = px + (r.nextFloat() - 0.5) * 70;
                 double z = pz + (r.nextFloat() - 0.5) * 70;
                 // The height comes from the fixed 26.5 to 29.5 band, not from the player's height.
-                Flecks.add((byte) 1, x, 26.5 + r.nextFloat() * 3, z,
+                Flecks.add(Flecks.SOLID, x, 26.5 + r.nextFloat() * 3, z,
                         0.036f, 0.02f + r.nextFloat() * 0.03f, 0.012f, 70 + r.nextInt(60),
                         0.14f + r.nextFloat() * 0.2f, 1.0f, 0.95f - 0.1f * night, 0.9f, 0.55f,
                         -0.0002f, 0.995f);
@@ -176,7 +176,7 @@ public final class Ambience {
             if (over > -10) {
                 for (int i = 0; i < 3; i++) { // rushing air around the player
                     double a = r.nextFloat() * 6.2832, d = 2.5 + r.nextFloat() * 15;
-                    Flecks.add((byte) 1, px + Math.cos(a) * d, py - 3 - r.nextFloat() * 20,
+                    Flecks.add(Flecks.SOLID, px + Math.cos(a) * d, py - 3 - r.nextFloat() * 20,
                             pz + Math.sin(a) * d, WIND_X, 0.03f + r.nextFloat() * 0.05f, WIND_Z,
                             36 + r.nextInt(30), 0.35f + r.nextFloat() * 0.75f, 1.0f,
                             0.95f - 0.1f * night, 0.92f, 0.26f, 0f, 0.99f);
@@ -192,7 +192,7 @@ public final class Ambience {
                 double a = r.nextFloat() * 6.2832, d = 1.5 + r.nextFloat() * 7;
                 // vy is negative, so the streaks start 6 to 24 times vy below eye height and rise
                 // at a quarter of the fall speed.
-                Flecks.add((byte) 0, px + Math.cos(a) * d,
+                Flecks.add(Flecks.LIGHT, px + Math.cos(a) * d,
                         py + vy * (6 + r.nextFloat() * 18), pz + Math.sin(a) * d, 0f,
                         (float) (-vy * 0.25), 0f, 14 + r.nextInt(10), 0.05f + r.nextFloat() * 0.05f,
                         1.0f, 0.97f, 0.92f, 0.5f, 0f, 1.0f);

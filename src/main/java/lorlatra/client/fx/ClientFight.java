@@ -134,7 +134,7 @@ public final class ClientFight {
                     // One particle in three is bright; the rest are dark, with a random shade.
                     boolean light = Flecks.RANDOM.nextInt(3) == 0;
                     float shade = 0.5f + Flecks.RANDOM.nextFloat() * 0.5f;
-                    Flecks.add(light ? (byte) 0 : (byte) 1, w[0], w[1], w[2],
+                    Flecks.add(light ? Flecks.LIGHT : Flecks.SOLID, w[0], w[1], w[2],
                             (Flecks.RANDOM.nextFloat() - 0.5f) * 0.2f,
                             0.05f + Flecks.RANDOM.nextFloat() * 0.18f,
                             (Flecks.RANDOM.nextFloat() - 0.5f) * 0.2f,
@@ -156,7 +156,7 @@ public final class ClientFight {
                 double[] w = worldOf(new double[]{lx, deck + 0.4, lz}, now);
                 // Motes are only spawned within 90 blocks of the player.
                 if (mc.player.distanceToSqr(w[0], w[1], w[2]) < 90 * 90) {
-                    Flecks.add((byte) 2, w[0], w[1], w[2], 0, 0.035f, 0,
+                    Flecks.add(Flecks.TWINKLE, w[0], w[1], w[2], 0, 0.035f, 0,
                             60 + Flecks.RANDOM.nextInt(40), 0.06f, 1f, 0.22f, 0.86f, 0.9f, -0.0005f, 0.99f);
                 }
             }
@@ -341,23 +341,23 @@ public final class ClientFight {
         double far = mc.player == null ? 0 : mc.player.distanceToSqr(x, y, z);
         switch (what) {
             case "pop" -> {
-                Flecks.burst((byte) 0, x, y, z, 40, 0.6f, 0.12f, 26, 0.11f, 1f, 0.37f, 0.86f, 0.03f);
-                Flecks.burst((byte) 1, x, y, z, 26, 0.45f, 0.15f, 34, 0.14f, 0.26f, 0.12f, 0.34f, 0.04f);
-                Flecks.add((byte) 4, x, y, z, 0, 0, 0, 7, 4.5f, 1f, 0.8f, 1f, 1f, 0, 1f);
+                Flecks.burst(Flecks.LIGHT, x, y, z, 40, 0.6f, 0.12f, 26, 0.11f, 1f, 0.37f, 0.86f, 0.03f);
+                Flecks.burst(Flecks.SOLID, x, y, z, 26, 0.45f, 0.15f, 34, 0.14f, 0.26f, 0.12f, 0.34f, 0.04f);
+                Flecks.add(Flecks.FLASH, x, y, z, 0, 0, 0, 7, 4.5f, 1f, 0.8f, 1f, 1f, 0, 1f);
                 // The shake is strong within 30 blocks and weak beyond.
                 CameraControl.shake(far < 30 * 30 ? 0.45f : 0.15f);
             }
             case "hit" -> {
-                Flecks.burst((byte) 0, x, y, z, 16, 0.42f, 0.08f, 16, 0.09f, 1f, 0.42000002f, 0.86f, 0.03f);
-                Flecks.add((byte) 4, x, y, z, 0, 0, 0, 5, 2.4f, 1f, 0.85f, 1f, 0.9f, 0, 1f);
+                Flecks.burst(Flecks.LIGHT, x, y, z, 16, 0.42f, 0.08f, 16, 0.09f, 1f, 0.42000002f, 0.86f, 0.03f);
+                Flecks.add(Flecks.FLASH, x, y, z, 0, 0, 0, 5, 2.4f, 1f, 0.85f, 1f, 0.9f, 0, 1f);
             }
             case "mite", "spawn" ->
-                Flecks.burst((byte) 1, x, y, z, 14, 0.3f, 0.12f, 24, 0.10f, 0.30f, 0.14f, 0.38f, 0.04f);
+                Flecks.burst(Flecks.SOLID, x, y, z, 14, 0.3f, 0.12f, 24, 0.10f, 0.30f, 0.14f, 0.38f, 0.04f);
             // Any other event name gets the generic three-layer burst, raised by 0.3.
             default -> {
-                Flecks.burst((byte) 1, x, y + 0.3, z, 36, 0.55f, 0.28f, 36, 0.15f, 0.20f, 0.11f, 0.27f, 0.045f);
-                Flecks.burst((byte) 0, x, y + 0.3, z, 18, 0.5f, 0.2f, 20, 0.09f, 1f, 0.32f, 0.86f, 0.03f);
-                Flecks.burst((byte) 1, x, y + 0.3, z, 10, 0.4f, 0.3f, 40, 0.11f, 0.35f, 0.62f, 0.25f, 0.045f);
+                Flecks.burst(Flecks.SOLID, x, y + 0.3, z, 36, 0.55f, 0.28f, 36, 0.15f, 0.20f, 0.11f, 0.27f, 0.045f);
+                Flecks.burst(Flecks.LIGHT, x, y + 0.3, z, 18, 0.5f, 0.2f, 20, 0.09f, 1f, 0.32f, 0.86f, 0.03f);
+                Flecks.burst(Flecks.SOLID, x, y + 0.3, z, 10, 0.4f, 0.3f, 40, 0.11f, 0.35f, 0.62f, 0.25f, 0.045f);
             }
         }
     }

@@ -41,7 +41,7 @@ public final class ClientNet {
                     if (mc.player != null) {
                         // petals scattered around the player
                         for (int i = 0; i < 60; i++) {
-                            Flecks.add((byte) 1,
+                            Flecks.add(Flecks.SOLID,
                                     mc.player.getX() + (Flecks.RANDOM.nextFloat() - 0.5) * 3.0,
                                     mc.player.getY() + Flecks.RANDOM.nextFloat() * 2.4,
                                     mc.player.getZ() + (Flecks.RANDOM.nextFloat() - 0.5) * 3.0,

@@ -38,7 +38,7 @@ public final class Mistbow {
         // pale flecks drifting up
         for (int i = 0; i < 3; i++) {
             // The spawn box runs x -2..+3, y +4..+12 and z -4..+4 around the spot.
-            Flecks.add((byte) 1,
+            Flecks.add(Flecks.SOLID,
                     X - 2 + r.nextFloat() * 5, Y + 4 + r.nextFloat() * 8,
                     Z - 4 + r.nextFloat() * 8,
                     0.01f + r.nextFloat() * 0.03f, 0.01f + r.nextFloat() * 0.03f,

@@ -106,7 +106,7 @@ public final class RideControl {
                         0, (Flecks.RANDOM.nextFloat() - 0.5) * 34, new double[3]);
                 double top = SkyPass.cloudTopAt(w[0], w[2], 26f);
                 double[] v = low.dirToWorld(s.rspeed * 0.22, 0, (Flecks.RANDOM.nextFloat() - 0.5) * 0.16, new double[3]);
-                Flecks.add((byte) 1, w[0], top + Flecks.RANDOM.nextFloat() * 2.5, w[2],
+                Flecks.add(Flecks.SOLID, w[0], top + Flecks.RANDOM.nextFloat() * 2.5, w[2],
                         (float) v[0], 0.06f + Flecks.RANDOM.nextFloat() * 0.13f, (float) v[2],
                         44 + Flecks.RANDOM.nextInt(40), 0.45f + Flecks.RANDOM.nextFloat() * 0.9f,
                         1f, 0.96f, 0.92f, 0.42f, 0.0018f, 0.985f);
@@ -123,7 +123,7 @@ public final class RideControl {
                 double[] w = pose.toWorld(70 + Flecks.RANDOM.nextFloat() * 40,
                         -14 + Flecks.RANDOM.nextFloat() * 44, side, new double[3]);
                 double[] v = pose.dirToWorld(-s.rspeed * 0.5, 0, 0, new double[3]);
-                Flecks.add((byte) 0, w[0], w[1], w[2], (float) v[0], (float) v[1], (float) v[2],
+                Flecks.add(Flecks.LIGHT, w[0], w[1], w[2], (float) v[0], (float) v[1], (float) v[2],
                         26 + Flecks.RANDOM.nextInt(14), 0.11f, 1f, 0.96f, 0.86f, 0.55f, 0f, 1f);
             }
         }

@@ -187,7 +187,7 @@ public final class ClientFight {
 
     private static void glow(Matrix4f body, double[] local, float half, float alpha) {
         body.transformPosition((float) local[0], (float) local[1], (float) local[2], V);
-        FxDraws.sprite(false, V.x, V.y, V.z, half, 1f, 0.32f, 0.86f, alpha, 2, 0);
+        FxDraws.sprite(false, V.x, V.y, V.z, half, 1f, 0.32f, 0.86f, alpha, FxDraws.GLOW, 0);
     }
 
     /** Draws the eye glows and the attack telegraphs on the whale's deck. */
@@ -247,7 +247,7 @@ public final class ClientFight {
                     float deck = shape.deckAt(s.ax, s.az);
                     if (deck != -999.0f) {
                         FxDraws.flat(body, s.ax, deck + 0.08f, s.az, 9f,
-                                1f, 0.75f, 0.95f, 1f - k, 3, 0.15f + k * 0.8f);
+                                1f, 0.75f, 0.95f, 1f - k, FxDraws.RING, 0.15f + k * 0.8f);
                     }
                 }
             }
@@ -318,14 +318,14 @@ public final class ClientFight {
                         if (firing) {
                             FxDraws.beam(V.x, V.y, V.z, W.x, W.y, W.z,
                                     1.5f, 1f, 0.22f, 0.86f, 1f);
-                            FxDraws.sprite(false, V.x, V.y, V.z, 5f, 1f, 0.6f, 0.95f, 0.9f, 2, 0);
+                            FxDraws.sprite(false, V.x, V.y, V.z, 5f, 1f, 0.6f, 0.95f, 0.9f, FxDraws.GLOW, 0);
                         } else {
                             // k goes from 0 to 1 over the 36 charging ticks.
                             float k = (float) ((u - charge) / (fire - charge));
                             FxDraws.beam(V.x, V.y, V.z, W.x, W.y, W.z,
                                     0.16f, 1f, 0.22f, 0.86f, 0.25f + 0.5f * k);
                             FxDraws.sprite(false, V.x, V.y, V.z, 1.5f + 3f * k, 1f, 0.5f, 0.95f, 0.5f + 0.4f * k,
-                                    2, 0);
+                                    FxDraws.GLOW, 0);
                         }
                     }
                 }

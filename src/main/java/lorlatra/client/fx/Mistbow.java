@@ -94,6 +94,6 @@ public final class Mistbow {
         FxDraws.quad(true, cx - px, cy, cz - pz, cx + px, cy, cz + pz,
                 cx + px, cy + RADIUS, cz + pz, cx - px, cy + RADIUS, cz - pz,
                 -1, 0, 1, 1, 1,
-                1, 1, 0.4f * seen * clear, 7, 0);
+                1, 1, 0.4f * seen * clear, FxDraws.RAINBOW, 0);
     }
 }

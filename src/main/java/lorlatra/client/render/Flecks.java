@@ -146,22 +146,22 @@ public final class Flecks {
             final float a = alpha[i] * fade;
             final float s = size[i];
             switch (kind[i]) {
-                case SOLID -> FxDraws.sprite(true, px, py, pz, s, r[i], g[i], b[i], a, 4, 0f);
+                case SOLID -> FxDraws.sprite(true, px, py, pz, s, r[i], g[i], b[i], a, FxDraws.PLAIN, 0f);
                 case TWINKLE -> {
                     // Per-particle phase keeps the flicker out of sync.
                     final float tw = 0.45f + 0.55f * (float) Math.sin(age[i] * 0.23f + sway[i] * 3f);
-                    FxDraws.sprite(false, px, py, pz, s, r[i], g[i], b[i], a * Math.max(0f, tw), 4, 0f);
+                    FxDraws.sprite(false, px, py, pz, s, r[i], g[i], b[i], a * Math.max(0f, tw), FxDraws.PLAIN, 0f);
                     // A faint wider haze around the point.
-                    FxDraws.sprite(false, px, py, pz, s * 3.5f, r[i], g[i], b[i], a * Math.max(0f, tw) * 0.35f, 2, 0f);
+                    FxDraws.sprite(false, px, py, pz, s * 3.5f, r[i], g[i], b[i], a * Math.max(0f, tw) * 0.35f, FxDraws.GLOW, 0f);
                 }
                 case PETAL -> {
                     // Scaling with |sin| makes the flake seem to turn; edge-on it
                     // shrinks to a sliver.
                     final float turn = 0.35f + 0.65f * Math.abs((float) Math.sin(age[i] * 0.21f + sway[i]));
-                    FxDraws.sprite(true, px, py, pz, s * turn, r[i], g[i], b[i], a, 4, 0f);
+                    FxDraws.sprite(true, px, py, pz, s * turn, r[i], g[i], b[i], a, FxDraws.PLAIN, 0f);
                 }
-                case FLASH -> FxDraws.sprite(false, px, py, pz, s, r[i], g[i], b[i], a, 2, 0f);
-                default -> FxDraws.sprite(false, px, py, pz, s, r[i], g[i], b[i], a, 4, 0f);
+                case FLASH -> FxDraws.sprite(false, px, py, pz, s, r[i], g[i], b[i], a, FxDraws.GLOW, 0f);
+                default -> FxDraws.sprite(false, px, py, pz, s, r[i], g[i], b[i], a, FxDraws.PLAIN, 0f);
             }
         }
     }

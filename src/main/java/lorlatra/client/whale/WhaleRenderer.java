@@ -130,7 +130,7 @@ public final class WhaleRenderer {
                     p[i + 1].x - sB.x * h1, p[i + 1].y - sB.y * h1, p[i + 1].z - sB.z * h1,
                     p[i + 1].x + sB.x * h1, p[i + 1].y + sB.y * h1, p[i + 1].z + sB.z * h1,
                     p[i].x + sA.x * h0, p[i].y + sA.y * h0, p[i].z + sA.z * h0,
-                    0, -1, 1f, 1f, 0.62f, 0.95f, 1f, a, 6, 0f);
+                    0, -1, 1f, 1f, 0.62f, 0.95f, 1f, a, FxDraws.RIBBON, 0f);
             }
         }
     }

@@ -47,7 +47,7 @@ public final class ClientFight {
      * fight being over.
      */
     public static boolean fighting() {
-        return ClientWhale.present() && ClientWhale.state().story == 1;
+        return ClientWhale.present() && ClientWhale.state().story == WhaleState.STORY_FIGHT;
     }
 
     /** Whether the brace attack's window is open. */
@@ -70,7 +70,7 @@ public final class ClientFight {
         long now = ClientWhale.now();
         // The bar hides during the first 60 ticks of attack 9 and whenever the player is more than
         // 110 blocks from the whale.
-        boolean show = s.story == 1
+        boolean show = s.story == WhaleState.STORY_FIGHT
                 && !(s.attack == 9 && now - s.attackT0 < 60)
                 && onOrNear(mc);
         // The bar eases 20% of the way toward its target each tick. The health reading eases 35%
@@ -81,7 +81,7 @@ public final class ClientFight {
         barGhost = barGhost < barHealth ? barHealth : barGhost + (barHealth - barGhost) * 0.06f;
         phase = s.phase;
         // Past the fight, both readings drop to empty at once instead of easing.
-        if (s.story != 1 && s.story != 0) {
+        if (s.story != WhaleState.STORY_FIGHT && s.story != WhaleState.STORY_RULED) {
             barGhost = barHealth = 0f;
         }
 
@@ -143,7 +143,7 @@ public final class ClientFight {
                             light ? 0.86f : 0.30f * shade, 1f, 0.004f, 0.97f);
                 }
             }
-        } else if (s.story != 2 && mc.player != null && now % 2 == 0) {
+        } else if (s.story != WhaleState.STORY_FREED && mc.player != null && now % 2 == 0) {
             // Motes rising off the deck around its center.
             double a = Flecks.RANDOM.nextFloat() * 6.2832;
             // One mote every other tick, at 1.5 to 7 blocks around the deck point (8, 0).
@@ -194,7 +194,7 @@ public final class ClientFight {
     public static void frame(float partialTick) {
         if (!WhaleRenderer.drawn()) return;
         WhaleState s = ClientWhale.state();
-        if (s.story != 1) return;
+        if (s.story != WhaleState.STORY_FIGHT) return;
         double time = ClientWhale.renderTime(partialTick);
         Matrix4f body = WhaleRenderer.frameBody();
         WhaleShape shape = WhaleShape.get();

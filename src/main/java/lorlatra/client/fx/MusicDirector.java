@@ -143,7 +143,7 @@ public final class MusicDirector {
         if (ClientWhale.present()) {
             WhaleState s = ClientWhale.state();
             WhalePose wp = ClientWhale.tickPose();
-            if (s.story == 1
+            if (s.story == WhaleState.STORY_FIGHT
                     && p.distanceToSqr(wp.x, wp.y, wp.z) < 150 * 150.0) {
                 // Phase 3 and above switch to the final theme.
                 return s.phase >= 3 ? FINAL : BOSS;

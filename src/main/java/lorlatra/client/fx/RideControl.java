@@ -50,7 +50,7 @@ public final class RideControl {
         // steering.
         boolean now = player != null && mc.level != null
                 && CameraControl.ridingWhale() && ClientWhale.present()
-                && ClientWhale.state().motion == 3
+                && ClientWhale.state().motion == WhaleState.RIDDEN
                 && !mc.isPaused();
         if (!now) {
             if (riding) {

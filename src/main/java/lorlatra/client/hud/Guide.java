@@ -80,7 +80,7 @@ public final class Guide {
         // bonded whale: reach the saddle, then ride
         WhaleState ws = ClientWhale.present() ? ClientWhale.state() : null;
         // This branch comes before the fight and horn steps, so story 2 always overrides them.
-        if (ws != null && ws.story == 2) {
+        if (ws != null && ws.story == WhaleState.STORY_FREED) {
             if (player.getVehicle() != null) return step(pr.has(128)
                     ? "fly" : "ride", NONE, NONE, NONE, 0, 0);
             WhalePose pose = ClientWhale.tickPose();
@@ -107,7 +107,7 @@ public final class Guide {
         }
         int horn = count(player, EItems.SKYSONG_HORN);
         if (horn > 0) {
-            if (pr.stage() < 4 || ws == null || ws.motion != 1)
+            if (pr.stage() < 4 || ws == null || ws.motion != WhaleState.TRANSIT)
                 return step("sound", hx, hy, hz, 0, 0);
             return step("wait", hx, hy, hz, 0, 0);
         }

@@ -28,7 +28,7 @@ public final class ClientWhale {
         // Both the held and the incoming state must be in motion 3. Otherwise the streamed ride
         // fields win, including on the first sync after a dismount.
         if (prev != null && RideControl.steering()
-                && incoming.motion == 3 && prev.motion == 3) {
+                && incoming.motion == WhaleState.RIDDEN && prev.motion == WhaleState.RIDDEN) {
             incoming.rx = prev.rx; incoming.ry = prev.ry; incoming.rz = prev.rz;
             incoming.ryaw = prev.ryaw; incoming.rpitch = prev.rpitch; incoming.rroll = prev.rroll;
             incoming.rspeed = prev.rspeed;

@@ -64,7 +64,7 @@ public final class WhaleRenderer {
     public static void tick() {
         // tipsKnown is set only by prepare(), so nothing is recorded until a frame has placed the
         // fin tips. Any non-ridden tick drops the whole trail.
-        boolean ridden = ClientWhale.present() && ClientWhale.state().motion == 3 && tipsKnown;
+        boolean ridden = ClientWhale.present() && ClientWhale.state().motion == WhaleState.RIDDEN && tipsKnown;
         if (!ridden) {
             trailLen = 0;
             tipsKnown = false;
@@ -165,8 +165,8 @@ public final class WhaleRenderer {
         float swim = st.rot(t);
         // The body beat advances 0.085 radians per tick.
         float beat = (float) (t * 0.085);
-        float amp = st.motion == 3 ? 3f + st.rspeed * 3f
-            : st.motion == 2 ? 2.2f : 4.6f;
+        float amp = st.motion == WhaleState.RIDDEN ? 3f + st.rspeed * 3f
+            : st.motion == WhaleState.HOLD ? 2.2f : 4.6f;
         float D = 0.15f + 0.85f * Atmosphere.night; // glow follows night
 
         Matrix4f m = bodyMatrix(POSE, BODY);
@@ -197,7 +197,7 @@ public final class WhaleRenderer {
             out[2] = tip.z + Atmosphere.camera.z;
         }
         tipsKnown = true;
-        if (st.motion == 3) ribbons(st);
+        if (st.motion == WhaleState.RIDDEN) ribbons(st);
         quell(st, t, m, viewRot);
     }
 
@@ -213,7 +213,7 @@ public final class WhaleRenderer {
     private static void quell(WhaleState st, double t, Matrix4f m, org.joml.Matrix4f viewRot) {
         // Fully dissolved at story stage 2; attack 8 dissolves it over time.
         float dis = 0f;
-        if (st.story == 2) dis = 1f;
+        if (st.story == WhaleState.STORY_FREED) dis = 1f;
         else if (st.attack == 8) {
             // Attack 8 starts dissolving 84 ticks in and is complete at 120.
             float e = smooth((t - st.attackT0 - 84.0) / 36.0);
@@ -223,7 +223,7 @@ public final class WhaleRenderer {
         // The hit flash decays linearly from 1 to 0 over 7 ticks after hurtT0.
         float hit = (float) Math.max(0, 1f - (t - st.hurtT0) / 7.0);
         if (t < st.hurtT0) hit = 0;
-        boolean sleeping = st.story == 0;
+        boolean sleeping = st.story == WhaleState.STORY_RULED;
         float veins = sleeping ? 0.00f : 0.35f;
         // Awake unless asleep, early in attack 9, or late in attack 8.
         boolean guarded = !sleeping

@@ -56,7 +56,7 @@ public final class ClientFight {
         WhaleState s = ClientWhale.state();
         long now = ClientWhale.now();
         // The brace window closes 20 ticks before the attack ends.
-        return s.attack == 6 && now >= s.attackT0 && now < s.attackT0 + s.attackDur - 20;
+        return s.attack == QuellRig.BRACE && now >= s.attackT0 && now < s.attackT0 + s.attackDur - 20;
     }
 
     public static void tick(Minecraft mc) {
@@ -71,7 +71,7 @@ public final class ClientFight {
         // The bar hides during the first 60 ticks of attack 9 and whenever the player is more than
         // 110 blocks from the whale.
         boolean show = s.story == WhaleState.STORY_FIGHT
-                && !(s.attack == 9 && now - s.attackT0 < 60)
+                && !(s.attack == QuellRig.WAKE && now - s.attackT0 < 60)
                 && onOrNear(mc);
         // The bar eases 20% of the way toward its target each tick. The health reading eases 35%
         // per tick.
@@ -109,7 +109,7 @@ public final class ClientFight {
         }
 
         // During attack 8, particles rise from the arms and the head.
-        if (s.attack == 8) {
+        if (s.attack == QuellRig.DEATH) {
             long u = now - s.attackT0;
             // Particles rise between ticks 41 and 129 of the attack: 6 per tick at first, then 26
             // per tick after tick 84.
@@ -216,12 +216,12 @@ public final class ClientFight {
         }
 
         // Telegraphs are drawn only inside the attack's own window.
-        if (s.attack == 0 || u < 0 || u > s.attackDur) return;
+        if (s.attack == QuellRig.NONE || u < 0 || u > s.attackDur) return;
 
         switch (s.attack) {
-            case 1, 3 -> {
+            case QuellRig.SLAM, QuellRig.BITE -> {
                 // Slam telegraph: a disc of tiles filling in, then a ring on impact.
-                boolean slam = s.attack == 1;
+                boolean slam = s.attack == QuellRig.SLAM;
                 // Attack 1 strikes at tick 30 with radius 3.3. Attack 3 strikes at tick 29 with
                 // radius 4.4.
                 double strike = slam ? 30 : 29;
@@ -251,7 +251,7 @@ public final class ClientFight {
                     }
                 }
             }
-            case 2 -> {
+            case QuellRig.SWEEP -> {
                 // Sweep telegraph: an arc of tiles around the arm root, cleared as the swing passes.
                 double swing = 26, end = swing + 22;
                 if (u < end) {
@@ -276,7 +276,7 @@ public final class ClientFight {
                     }
                 }
             }
-            case 4 -> {
+            case QuellRig.BEAM -> {
                 // Charge ends at tick 26, fire at tick 62, and the daze at tick 114.
                 double charge = 26.0, fire = charge + 36, daze = fire + 52;
                 float span = WhalePose.wrap(s.az - s.ax);

@@ -214,7 +214,7 @@ public final class WhaleRenderer {
         // Fully dissolved at story stage 2; attack 8 dissolves it over time.
         float dis = 0f;
         if (st.story == WhaleState.STORY_FREED) dis = 1f;
-        else if (st.attack == 8) {
+        else if (st.attack == QuellRig.DEATH) {
             // Attack 8 starts dissolving 84 ticks in and is complete at 120.
             float e = smooth((t - st.attackT0 - 84.0) / 36.0);
             dis = e;
@@ -227,8 +227,8 @@ public final class WhaleRenderer {
         float veins = sleeping ? 0.00f : 0.35f;
         // Awake unless asleep, early in attack 9, or late in attack 8.
         boolean guarded = !sleeping
-            && !(st.attack == 9 && t - st.attackT0 < 52.0)
-            && !(st.attack == 8 && t - st.attackT0 > 66.0);
+            && !(st.attack == QuellRig.WAKE && t - st.attackT0 < 52.0)
+            && !(st.attack == QuellRig.DEATH && t - st.attackT0 > 66.0);
 
         VoxelDraws.addRigid(growth, m, viewRot, veins, hit * 0.4f, dis, st.eyes, guarded);
         QuellRig.Arc arc = new QuellRig.Arc();
@@ -238,7 +238,7 @@ public final class WhaleRenderer {
             Matrix4f am = new Matrix4f(m).translate((float) arc.rx, (float) arc.ry, (float) arc.rz)
                 .rotateY(-arc.yaw);
             // Only attacks 1 and 2 single out an arm, the one indexed by st.arm.
-            boolean card = (st.attack == 1 || st.attack == 2) && st.arm == i;
+            boolean card = (st.attack == QuellRig.SLAM || st.attack == QuellRig.SWEEP) && st.arm == i;
             double au = t - st.attackT0;
             // The striking arm pulses as a warning during the first 30 ticks of its attack.
             float warn = (card && au >= 0 && au < 30) ? 1.2f + 0.8f * (float) Math.sin(t * 1.4) : 0f;
@@ -259,7 +259,7 @@ public final class WhaleRenderer {
         Matrix4f hm = new Matrix4f(m).translate((float) j[0], (float) j[1], (float) j[2]).rotateY(-arc.yaw)
             .rotateZ(tip[0]);
         // The mouth glows from tick 26 up to tick 114 of attack 4.
-        boolean chargingMouth = st.attack == 4 && t - st.attackT0 >= 26 && t - st.attackT0 < 114;
+        boolean chargingMouth = st.attack == QuellRig.BEAM && t - st.attackT0 >= 26 && t - st.attackT0 < 114;
         VoxelDraws.addRigid(head, hm, viewRot, veins + (chargingMouth ? 0.9f : 0f), hit, dis, st.eyes,
             guarded);
     }

@@ -152,7 +152,7 @@ public final class ClientFight {
             double lz = 0.0 + Math.sin(a) * d;
             float deck = WhaleShape.get().deckAt(lx, lz);
             // -999 means there is no deck at that spot.
-            if (deck != -999.0f) {
+            if (deck != WhaleShape.NO_DECK) {
                 double[] w = worldOf(new double[]{lx, deck + 0.4, lz}, now);
                 // Motes are only spawned within 90 blocks of the player.
                 if (mc.player.distanceToSqr(w[0], w[1], w[2]) < 90 * 90) {
@@ -177,7 +177,7 @@ public final class ClientFight {
     /** Tints one deck tile, strength in [0,1], wherever there is deck. */
     private static void tile(Matrix4f body, WhaleShape shape, int ix, int iz, float fill, float strength) {
         float deck = shape.deckAt(ix + 0.5, iz + 0.5);
-        if (deck != -999.0f) {
+        if (deck != WhaleShape.NO_DECK) {
             // The last argument is a per-tile pattern index from 0 to 15, so neighbouring tiles
             // don't look uniform.
             FxDraws.tile(body, ix, deck + 0.03f, iz, 1f * strength, 0.22f * strength + 0.12f * strength,
@@ -245,7 +245,7 @@ public final class ClientFight {
                     // For 12 ticks after the strike, k goes from 0 to 1 as the ring fades.
                     float k = (float) ((u - strike) / 12.0);
                     float deck = shape.deckAt(s.ax, s.az);
-                    if (deck != -999.0f) {
+                    if (deck != WhaleShape.NO_DECK) {
                         FxDraws.flat(body, s.ax, deck + 0.08f, s.az, 9f,
                                 1f, 0.75f, 0.95f, 1f - k, FxDraws.RING, 0.15f + k * 0.8f);
                     }

@@ -59,12 +59,12 @@ public final class Guide {
 
         // ---- outside Lorlatra: gather gatestones and a prism, build and light the gate
         if (!EWorld.isLorlatra(mc.level)) {
-            if (pr.has(32)) return null;
+            if (pr.has(PlayerProgress.FLAG_RODE)) return null;
             int gates = count(player, EBlocks.GATESTONE.asItem());
             int prisms = count(player, EItems.SUNSET_PRISM);
             // Checked before the item counts, so once this holds the return step shows whatever
             // the inventory.
-            if (pr.has(64) || pr.stage() >= 1)
+            if (pr.has(PlayerProgress.FLAG_ARRIVED) || pr.stage() >= 1)
                 return step("return", NONE, NONE, NONE, 0, 0);
             if (prisms == 0 && gates < 10)
                 return step("gather", NONE, NONE, NONE, Math.min(10, gates), 10);
@@ -81,7 +81,7 @@ public final class Guide {
         WhaleState ws = ClientWhale.present() ? ClientWhale.state() : null;
         // This branch comes before the fight and horn steps, so story 2 always overrides them.
         if (ws != null && ws.story == WhaleState.STORY_FREED) {
-            if (player.getVehicle() != null) return step(pr.has(128)
+            if (player.getVehicle() != null) return step(pr.has(PlayerProgress.FLAG_ENDING_SEEN)
                     ? "fly" : "ride", NONE, NONE, NONE, 0, 0);
             WhalePose pose = ClientWhale.tickPose();
             // The saddle point is the pose-local offset (30, 15, 0) mapped to world coordinates.
@@ -113,10 +113,10 @@ public final class Guide {
         }
 
         // ---- three pieces: mouthpiece, coil, bell, each at its own spot
-        int parts = (pr.has(4) ? 1 : 0) + (pr.has(1) ? 1 : 0) + (pr.has(2) ? 1 : 0);
+        int parts = (pr.has(PlayerProgress.FLAG_BELL) ? 1 : 0) + (pr.has(PlayerProgress.FLAG_MOUTHPIECE) ? 1 : 0) + (pr.has(PlayerProgress.FLAG_COIL) ? 1 : 0);
         if (parts >= 3) return step("craft", NONE, NONE, NONE, 3, 3);
-        if (!pr.has(1)) return step("mouthpiece", -78, 103, 14, parts, 3);
-        if (!pr.has(2)) return step("coil", -176, 132, -18, parts, 3);
+        if (!pr.has(PlayerProgress.FLAG_MOUTHPIECE)) return step("mouthpiece", -78, 103, 14, parts, 3);
+        if (!pr.has(PlayerProgress.FLAG_COIL)) return step("coil", -176, 132, -18, parts, 3);
         return step("bell", -262, 118, 44, parts, 3);
     }
 

@@ -21,10 +21,10 @@ public final class ClientNet {
     public static void onFx(FxPayload fx) {
         Minecraft mc = Minecraft.getInstance();
         switch (fx.kind()) {
-            case 0 -> CameraControl.shake(fx.a());
-            case 1 -> Hud.hint(Component.translatable(fx.text()));
-            case 2 -> Cutscene.start((int) fx.a());
-            case 3 -> {
+            case FxPayload.SHAKE -> CameraControl.shake(fx.a());
+            case FxPayload.HINT -> Hud.hint(Component.translatable(fx.text()));
+            case FxPayload.CUTSCENE -> Cutscene.start((int) fx.a());
+            case FxPayload.CLOUD_CATCH -> {
                 // Mode 0 fades to white. Any other mode clears it: 2 and 3 pick their own hint,
                 // and every other value shows the cloud hint.
                 int how = (int) fx.a();
@@ -55,7 +55,7 @@ public final class ClientNet {
                     }
                 }
             }
-            case 6 -> {
+            case FxPayload.TOAST -> {
                 // For "phase", a carries the phase number, and both the title key and the subtitle
                 // key are built from it. Any other text is itself the title key.
                 if ("phase".equals(fx.text())) {
@@ -66,7 +66,7 @@ public final class ClientNet {
                     Hud.banner(Component.translatable(fx.text()), null, 90);
                 }
             }
-            case 4 -> {
+            case FxPayload.IMPACT -> {
                 ClientFight.burst(fx.text(), fx.a(), fx.b(), fx.c());
                 if (mc.player != null) {
                     // The shake falls off with distance: 0.5 at the burst, 0.3 at 10 blocks, and
@@ -75,8 +75,8 @@ public final class ClientNet {
                     CameraControl.shake((float) Math.max(0, 0.5 - d * 0.02));
                 }
             }
-            case 8 -> MusicDirector.fight((int) fx.a());
-            case 7 -> ClientFight.burst(fx.text(), fx.a(), fx.b(), fx.c());
+            case FxPayload.MUSIC -> MusicDirector.fight((int) fx.a());
+            case FxPayload.BURST -> ClientFight.burst(fx.text(), fx.a(), fx.b(), fx.c());
             default -> {
                 // unknown kinds are ignored
             }

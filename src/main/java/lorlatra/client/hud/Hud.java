@@ -315,11 +315,11 @@ public final class Hud {
     private static void cutsceneText(GuiGraphicsExtractor g, Font font, int w, int h, float partial) {
         float t = Cutscene.time(partial);
         int id = Cutscene.id();
-        if (id == 1 && t > 92 && t < 130) {
+        if (id == Cutscene.WAKE && t > 92 && t < 130) {
             float a = Math.min(1f, Math.min((t - 92) / 8f, (130 - t) / 8f));
             scaled(g, font, Component.translatable("boss.lorlatra.quell.name"), w / 2f, h * 0.60f, 4f, alpha(ROSE, a));
             scaled(g, font, Component.translatable("boss.lorlatra.quell.title"), w / 2f, h * 0.60f + 38, 1.5f, alpha(INK, a));
-        } else if (id == 3) {
+        } else if (id == Cutscene.ENDING) {
             card(g, font, w, h, t, 24, 82, "ending.lorlatra.1", 1.5f);
             card(g, font, w, h, t, 100, 162, "ending.lorlatra.2", 1.5f);
             if (t > 186) { // ending title

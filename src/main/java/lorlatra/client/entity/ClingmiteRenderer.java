@@ -36,7 +36,7 @@ public class ClingmiteRenderer extends MobRenderer<ClingmiteEntity, ClingmiteRen
         state.scuttle = Mth.lerp(partial, entity.scuttleO, entity.scuttle);
         state.crouch = Mth.lerp(partial, entity.crouchO, entity.crouch);
         // mode 2 is the leap
-        state.leaping = entity.mode() == 2 ? 1.0f : 0.0f;
+        state.leaping = entity.mode() == ClingmiteEntity.LEAP ? 1.0f : 0.0f;
     }
 
     @Override

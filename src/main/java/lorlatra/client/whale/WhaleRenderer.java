@@ -27,7 +27,7 @@ public final class WhaleRenderer {
 
     private WhaleRenderer() {}
 
-    private static boolean lit(int m) { return m == 8 || m == 17 || m >= 32; }
+    private static boolean lit(int m) { return m == WhaleShape.GLOW || m == WhaleShape.GLOW2 || m >= 32; }
 
     private static VoxelModel of(String name, WhaleShape.Part p, VoxelModel.Extra rot) {
         return new VoxelModel(name, p.sx, p.sy, p.sz, p.ox, p.oy, p.oz, p::get, rot, WhaleRenderer::lit);
@@ -37,9 +37,9 @@ public final class WhaleRenderer {
         WhaleShape sh = WhaleShape.get();
         // Sizes are 140 by 56 by 62 with the origin at half of each. rotOrder is laid out X
         // fastest, then Z (62 deep), then Y, and read as an unsigned byte.
-        body = new VoxelModel("Lorlatra whale body", 140, 56,
-            62, 70f, 26f, 31f,
-            sh::get, (x, y, z) -> sh.rotOrder[x + z * 140 + y * 140 * 62] & 0xFF,
+        body = new VoxelModel("Lorlatra whale body", WhaleShape.SX, WhaleShape.SY,
+            WhaleShape.SZ, WhaleShape.OX, WhaleShape.OY, WhaleShape.OZ,
+            sh::get, (x, y, z) -> sh.rotOrder[x + z * WhaleShape.SX + y * WhaleShape.SX * WhaleShape.SZ] & 0xFF,
             WhaleRenderer::lit);
         fin = of("Lorlatra whale fin", sh.fin, (x, y, z) -> 150);
         QuellShape q = QuellShape.get();

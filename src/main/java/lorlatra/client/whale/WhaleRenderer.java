@@ -233,7 +233,7 @@ public final class WhaleRenderer {
         VoxelDraws.addRigid(growth, m, viewRot, veins, hit * 0.4f, dis, st.eyes, guarded);
         QuellRig.Arc arc = new QuellRig.Arc();
         float flail = (float) (t * 0.11);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < QuellRig.ARMS; i++) {
             QuellRig.arm(st, t, i, arc);
             Matrix4f am = new Matrix4f(m).translate((float) arc.rx, (float) arc.ry, (float) arc.rz)
                 .rotateY(-arc.yaw);
@@ -243,7 +243,7 @@ public final class WhaleRenderer {
             // The striking arm pulses as a warning during the first 30 ticks of its attack.
             float warn = (card && au >= 0 && au < 30) ? 1.2f + 0.8f * (float) Math.sin(t * 1.4) : 0f;
             VoxelDraws.addLimb(arm, am, viewRot, flail + i * 1.9f, sleeping ? 0.05f : 0.32f,
-                veins + warn, hit, dis, i * 2.3f, arc.phi0, arc.k1, arc.k2, 20f, 0.55f,
+                veins + warn, hit, dis, i * 2.3f, arc.phi0, arc.k1, arc.k2, QuellRig.ARM_LEN, QuellRig.ARM_SPLIT,
                 (st.eyes & (1 << i)) != 0);
         }
         // Neck along its arc, then the head at the arc's end, tipped by the neck's tip angle.
@@ -251,11 +251,11 @@ public final class WhaleRenderer {
         QuellRig.neck(st, t, arc, tip);
         Matrix4f nm = new Matrix4f(m).translate((float) arc.rx, (float) arc.ry, (float) arc.rz).rotateY(-arc.yaw);
         VoxelDraws.addLimb(neck, nm, viewRot, flail, 0f, veins, hit, dis, 0f, arc.phi0, arc.k1, arc.k2,
-            11f, 1f, false);
+            QuellRig.NECK_LEN, 1f, false);
         double[] j = new double[3];
-        // The 11f matches the length given to the neck limb above, so the head sits at the neck's
+        // NECK_LEN matches the length given to the neck limb above, so the head sits at the neck's
         // end.
-        QuellRig.point(arc, 11f, 0f, j);
+        QuellRig.point(arc, QuellRig.NECK_LEN, 0f, j);
         Matrix4f hm = new Matrix4f(m).translate((float) j[0], (float) j[1], (float) j[2]).rotateY(-arc.yaw)
             .rotateZ(tip[0]);
         // The mouth glows from tick 26 up to tick 114 of attack 4.

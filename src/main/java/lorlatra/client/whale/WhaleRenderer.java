@@ -167,10 +167,10 @@ public final class WhaleRenderer {
         float beat = (float) (t * 0.085);
         float amp = st.motion == WhaleState.RIDDEN ? 3f + st.rspeed * 3f
             : st.motion == WhaleState.HOLD ? 2.2f : 4.6f;
-        float D = 0.15f + 0.85f * Atmosphere.night; // glow follows night
+        float glow = 0.15f + 0.85f * Atmosphere.night; // glow follows night
 
         Matrix4f m = bodyMatrix(POSE, BODY);
-        VoxelDraws.add(body, m, viewRot, 0, beat, amp, swim, D, 0, 0, 0, 1, 1, 1, 0,
+        VoxelDraws.add(body, m, viewRot, 0, beat, amp, swim, glow, 0, 0, 0, 1, 1, 1, 0,
             -14f, 54f, 1.5f);
 
         // Fins: the left fin mirrors Z by scale after translating to the root, so the mirror
@@ -186,7 +186,7 @@ public final class WhaleRenderer {
             if (side < 0) fm.scale(1, 1, -1);
             fm.rotateY(wingYaw).rotateX(wingPitch);
             VoxelDraws.add(fin, fm, viewRot, 1, beat * 0.5f + (side < 0 ? 0.3f : 0f),
-                2.4f * (1f - 0.7f * finFold), swim, D, 0, 0, 0, 1, 1, 1, 0, 0, 44f, 0);
+                2.4f * (1f - 0.7f * finFold), swim, glow, 0, 0, 0, 1, 1, 1, 0, 0, 44f, 0);
             // Trail emitter: the fin tip in world space.
             Vector3f tip = fm.transformPosition(-17f, 0.5f, 43f, new Vector3f());
             // The side 1 fin feeds slot 0 and the mirrored fin feeds slot 1.

@@ -216,8 +216,7 @@ public final class WhaleRenderer {
         if (st.story == WhaleState.STORY_FREED) dis = 1f;
         else if (st.attack == QuellRig.DEATH) {
             // Attack 8 starts dissolving 84 ticks in and is complete at 120.
-            float e = smooth((t - st.attackT0 - 84.0) / 36.0);
-            dis = e;
+            dis = smooth((t - st.attackT0 - 84.0) / 36.0);
         }
         if (dis >= 1f) return;
         // The hit flash decays linearly from 1 to 0 over 7 ticks after hurtT0.

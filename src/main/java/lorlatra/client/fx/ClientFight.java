@@ -253,14 +253,14 @@ public final class ClientFight {
             }
             case QuellRig.SWEEP -> {
                 // Sweep telegraph: an arc of tiles around the arm root, cleared as the swing passes.
-                double swing = 26, end = swing + 22;
+                double swing = QuellRig.SWEEP_WINDUP, end = swing + QuellRig.SWEEP_SWING;
                 if (u < end) {
                     double[] root = new double[3];
                     QuellRig.armRoot(s.arm, root);
                     // The arc runs from angle ax to az around the arm root. t is the fraction
                     // along it, and tiles with t below done have already been swept.
                     float span = WhalePose.wrap(s.az - s.ax);
-                    float done = u < swing ? 0 : (float) ((u - swing) / 22.0);
+                    float done = u < swing ? 0 : (float) ((u - swing) / QuellRig.SWEEP_SWING);
                     float progress = (float) Math.min(1.0, u / swing);
                     int cx = (int) Math.floor(root[0]), cz = (int) Math.floor(root[2]);
                     for (int dz = -20; dz <= 20; dz++) {
@@ -278,10 +278,10 @@ public final class ClientFight {
             }
             case QuellRig.BEAM -> {
                 // Charge ends at tick 26, fire at tick 62, and the daze at tick 114.
-                double charge = 26.0, fire = charge + 36, daze = fire + 52;
+                double charge = QuellRig.BEAM_LOWER, fire = charge + QuellRig.BEAM_CHARGE, daze = fire + QuellRig.BEAM_FIRE;
                 float span = WhalePose.wrap(s.az - s.ax);
                 if (u < daze) {
-                    float done = u < fire ? 0 : (float) ((u - fire) / 52.0);
+                    float done = u < fire ? 0 : (float) ((u - fire) / QuellRig.BEAM_FIRE);
                     float progress = (float) Math.min(1.0, u / fire);
                     int cx = (int) Math.floor(8), cz = (int) Math.floor(0);
                     for (int dz = -34; dz <= 34; dz++) {

@@ -8,6 +8,7 @@ import lorlatra.net.RidePayload;
 import lorlatra.whale.WhaleFlight;
 import lorlatra.whale.WhalePose;
 import lorlatra.whale.WhaleState;
+import lorlatra.world.LorlatraLayout;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.CameraType;
@@ -97,14 +98,14 @@ public final class RideControl {
         WhalePose low = ClientWhale.tickPose();
         // Example: pose y 58 gives downDive 15; at rspeed 0.5 strength is 0.5 × 7 × 0.8 = 2.8, so
         // 3 flecks. Below y 43 downDive goes negative and strength climbs past 7.
-        float downDive = (float) (low.y - 17.0 - 26.0);
+        float downDive = (float) (low.y - 17.0 - LorlatraLayout.CLOUD_TOP);
         if (downDive < 30f && s.rspeed > 0.15f) {
             float strength = (1f - downDive / 30f) * 7f * Math.min(1f, s.rspeed * 1.6f);
             int n = 1 + (int) strength;
             for (int i = 0; i < n; i++) {
                 double[] w = low.toWorld(-8 - Flecks.RANDOM.nextFloat() * 70,
                         0, (Flecks.RANDOM.nextFloat() - 0.5) * 34, new double[3]);
-                double top = SkyPass.cloudTopAt(w[0], w[2], 26f);
+                double top = SkyPass.cloudTopAt(w[0], w[2], LorlatraLayout.CLOUD_TOP);
                 double[] v = low.dirToWorld(s.rspeed * 0.22, 0, (Flecks.RANDOM.nextFloat() - 0.5) * 0.16, new double[3]);
                 Flecks.add(Flecks.SOLID, w[0], top + Flecks.RANDOM.nextFloat() * 2.5, w[2],
                         (float) v[0], 0.06f + Flecks.RANDOM.nextFloat() * 0.13f, (float) v[2],

@@ -6,6 +6,7 @@ import lorlatra.client.whale.ClientWhale;
 import lorlatra.client.whale.WhaleRenderer;
 import lorlatra.registry.ESounds;
 import lorlatra.whale.QuellRig;
+import lorlatra.whale.WhaleFight;
 import lorlatra.whale.WhalePose;
 import lorlatra.whale.WhaleShape;
 import lorlatra.whale.WhaleState;
@@ -94,7 +95,7 @@ public final class ClientFight {
                 lineStart = now;
                 double[] head = worldOf(QuellRig.face(s, now, new double[3]), now);
                 mc.level.playLocalSound(head[0], head[1], head[2],
-                        s.line == 15 ? ESounds.QUELL_LAUGH : ESounds.QUELL_SPEAK,
+                        s.line == WhaleFight.L_LAUGH ? ESounds.QUELL_LAUGH : ESounds.QUELL_SPEAK,
                         SoundSource.HOSTILE, 6f, 0.86f + (s.line % 5) * 0.045f, false);
             }
         }

@@ -5,6 +5,7 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import lorlatra.client.fx.CameraControl;
 
 import net.minecraft.client.Camera;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -64,7 +65,7 @@ public abstract class CameraMixin implements CameraControl.Access {
         // this.
         if (roll != 0.0F) {
             // Degrees to radians, e.g. 90 becomes about 1.5708.
-            rotation.rotateZ(roll * 0.017453292F);
+            rotation.rotateZ(roll * Mth.DEG_TO_RAD);
             new Vector3f(0.0F, 0.0F, -1.0F).rotate(rotation, forwards);
             new Vector3f(0.0F, 1.0F, 0.0F).rotate(rotation, up);
             new Vector3f(-1.0F, 0.0F, 0.0F).rotate(rotation, left);

@@ -237,10 +237,10 @@ public final class WhaleRenderer {
             Matrix4f am = new Matrix4f(m).translate((float) arc.rx, (float) arc.ry, (float) arc.rz)
                 .rotateY(-arc.yaw);
             // Only attacks 1 and 2 single out an arm, the one indexed by st.arm.
-            boolean card = (st.attack == QuellRig.SLAM || st.attack == QuellRig.SWEEP) && st.arm == i;
+            boolean striking = (st.attack == QuellRig.SLAM || st.attack == QuellRig.SWEEP) && st.arm == i;
             double au = t - st.attackT0;
             // The striking arm pulses as a warning during the first 30 ticks of its attack.
-            float warn = (card && au >= 0 && au < 30) ? 1.2f + 0.8f * (float) Math.sin(t * 1.4) : 0f;
+            float warn = (striking && au >= 0 && au < 30) ? 1.2f + 0.8f * (float) Math.sin(t * 1.4) : 0f;
             VoxelDraws.addLimb(arm, am, viewRot, flail + i * 1.9f, sleeping ? 0.05f : 0.32f,
                 veins + warn, hit, dis, i * 2.3f, arc.phi0, arc.k1, arc.k2, QuellRig.ARM_LEN, QuellRig.ARM_SPLIT,
                 (st.eyes & (1 << i)) != 0);

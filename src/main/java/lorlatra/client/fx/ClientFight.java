@@ -149,8 +149,8 @@ public final class ClientFight {
             double a = Flecks.RANDOM.nextFloat() * 6.2832;
             // One mote every other tick, at 1.5 to 7 blocks around the deck point (8, 0).
             double d = 1.5 + Flecks.RANDOM.nextFloat() * 5.5;
-            double lx = 8.0 + Math.cos(a) * d;
-            double lz = 0.0 + Math.sin(a) * d;
+            double lx = QuellRig.ROOT_X + Math.cos(a) * d;
+            double lz = QuellRig.ROOT_Z + Math.sin(a) * d;
             float deck = WhaleShape.get().deckAt(lx, lz);
             // -999 means there is no deck at that spot.
             if (deck != WhaleShape.NO_DECK) {
@@ -284,10 +284,10 @@ public final class ClientFight {
                 if (u < daze) {
                     float done = u < fire ? 0 : (float) ((u - fire) / QuellRig.BEAM_FIRE);
                     float progress = (float) Math.min(1.0, u / fire);
-                    int cx = (int) Math.floor(8), cz = (int) Math.floor(0);
+                    int cx = (int) Math.floor(QuellRig.ROOT_X), cz = (int) Math.floor(QuellRig.ROOT_Z);
                     for (int dz = -34; dz <= 34; dz++) {
                         for (int dx = -24; dx <= 46; dx++) {
-                            double ox = cx + dx + 0.5 - 8, oz = cz + dz + 0.5 - 0;
+                            double ox = cx + dx + 0.5 - QuellRig.ROOT_X, oz = cz + dz + 0.5 - QuellRig.ROOT_Z;
                             double d = Math.hypot(ox, oz);
                             // The arc is centred on deck point (8, 0) and leaves a 10-block hole
                             // around it.
@@ -313,9 +313,9 @@ public final class ClientFight {
                         // The beam end is 70 blocks out from (8, 0) along the yaw, 9 below the
                         // pupil.
                         body.transformPosition(
-                                (float) (8.0 + Math.cos(yaw) * reach),
+                                (float) (QuellRig.ROOT_X + Math.cos(yaw) * reach),
                                 (float) (p[1] - 9),
-                                (float) (0.0 + Math.sin(yaw) * reach), W);
+                                (float) (QuellRig.ROOT_Z + Math.sin(yaw) * reach), W);
                         if (firing) {
                             FxDraws.beam(V.x, V.y, V.z, W.x, W.y, W.z,
                                     1.5f, 1f, 0.22f, 0.86f, 1f);
